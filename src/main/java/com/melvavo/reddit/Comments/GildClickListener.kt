@@ -1,0 +1,60 @@
+package com.melvavo.reddit.Comments
+
+import android.view.View
+import com.melvavo.reddit.R
+import net.dean.jraw.managers.AccountManager
+import net.dean.jraw.models.PublicContribution
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.async
+import org.jetbrains.anko.uiThread
+import android.support.design.widget.Snackbar
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
+
+/**
+ * Gilds the selected comment after a confirmation dialog; does nothing when no comment is
+ * selected.
+ */
+internal class GildClickListener(private val activity: CommentsActivity) : (View?) -> Unit {
+
+    override fun invoke(v: View?) {
+        if (activity.currentComment != null) {
+
+            activity.hidePanel()
+            activity.alert("Hi, Gilding requires Reddit Credits, Do you have Reddit Credits?") {
+                positiveButton("Yes, Gild it") {
+                    activity.reddit.withUserContext {
+                        // The request runs off the main thread, and only the uiThread block
+                        // touches views.
+                        this@positiveButton.async {
+                            var error: String? = null
+                            try {
+                                // A failed cast of currentComment is caught below, like any
+                                // network error, and its message is shown.
+                                AccountManager(activity.reddit.client).giveGold(activity.currentComment as PublicContribution)
+                            } catch (e: Exception) {
+                                error = e.message
+                            }
+                            uiThread {
+                                if (error != null) {
+                                    Snackbar.make(activity.findViewById<SlidingUpPanelLayout>(R.id.comments_sliding_layout),
+                                            "Gild Failed, " + error,
+                                            Snackbar.LENGTH_SHORT).show()
+                                } else {
+                                    Snackbar.make(activity.findViewById<SlidingUpPanelLayout>(R.id.comments_sliding_layout),
+                                            "Gilded, Thank you",
+                                            Snackbar.LENGTH_SHORT).show()
+                                }
+                            }
+
+                        }
+                    }
+
+                }
+                // Declining closes the dialog without sending a request.
+                negativeButton("No") {}
+            }.show()
+
+
+        }
+    }
+}
