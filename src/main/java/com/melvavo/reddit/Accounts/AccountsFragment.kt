@@ -33,7 +33,7 @@ class AccountsFragment : BaseFragment() {
     lateinit var accountsAdapter: AccountsAdapter
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
-        mainActivity.setAccountsFragment(this)
+        mainActivity.accountsFragment = this
         // set the add button icon
         accounts_add_account_btn
                 .apply {
@@ -52,7 +52,7 @@ class AccountsFragment : BaseFragment() {
             }
         }
 
-        val listAccounts : List<Account> = ArrayList()
+        val listAccounts : MutableList<Account> = ArrayList()
         accountsAdapter = AccountsAdapter(listAccounts,activity!!,accounts_coordinatorLayoutView, db)
         val results = db.getRealm().where(Account::class.java).findAll()
 
@@ -89,7 +89,7 @@ class AccountsFragment : BaseFragment() {
         android.webkit.CookieManager.getInstance().flush()
         var reddit = Reddit()
         accounts_oauth2_browser.webViewClient =  WebViewClient()
-        accounts_oauth2_browser.loadUrl(reddit.getAuthorizationUrl_2())
+        accounts_oauth2_browser.loadUrl(reddit.getAuthorizationUrl())
 
         // watch the redirect for the authorization code or an error
         accounts_oauth2_browser.webViewClient = object : WebViewClient() {
@@ -162,7 +162,7 @@ class AccountsFragment : BaseFragment() {
             userAccount.username = account.getFullName()
             userAccount.token = oauth.refreshToken
             // The color is picked again on every login, including updates.
-            userAccount.color = ColorUtils().getRandomColor()
+            userAccount.color = ColorUtils().randomColor
             userAccount.expireTime = oauth.expirationDate
         }
         var allAccounts = db.getRealm().where(Account::class.java).findAll()

@@ -68,7 +68,7 @@ class CommentsAdapter(var commentsActivity: CommentsActivity , var items:ArrayLi
       val _submission = commentsActivity.reddit.client.getSubmission(request.build())
       _submission.comments.walkTree().forEach {
         if (it.comment.id == id) {
-          uiThread {
+          uiThread { _ ->
             items.add(0,it)
             masterList.add(0,it)
             notifyItemChanged(0)
@@ -106,7 +106,7 @@ class CommentsAdapter(var commentsActivity: CommentsActivity , var items:ArrayLi
         commentsActivity.debug("comment id ${it.comment.id} & id = $id")
         if (it.comment.id == id) {
           commentsActivity.debug("comment depth ${it.depth}")
-          uiThread {
+          uiThread { _ ->
             items.add(pos+1,it)
             masterList.add(pos+1,it)
             notifyItemChanged(pos)
@@ -132,7 +132,7 @@ class CommentsAdapter(var commentsActivity: CommentsActivity , var items:ArrayLi
           // Looked up after the network call, since the list may have shifted while the request
           // ran.
           var pos = getUpdatedPosition(commentNode)
-          uiThread {
+          uiThread { _ ->
             items[pos] = it
             notifyItemChanged(pos)
 
@@ -199,7 +199,7 @@ class CommentsAdapter(var commentsActivity: CommentsActivity , var items:ArrayLi
 
 
     // set the header color
-    var color = ContextCompat.getColor(App.context, ColorUtils().Colors.get(commentNode.depth - 1))
+    var color = ContextCompat.getColor(App.context, ColorUtils().colors.get(commentNode.depth - 1))
     if (comment.author == commentsActivity.submission.author)
       color = ContextCompat.getColor(App.context, R.color.midnight_blue)
 

@@ -208,7 +208,7 @@ class MainActivity : AppCompatActivity() {
 
     fun onAccountChange() {
         var color = Color.WHITE
-        val currentAccount = App.context.currentAccount
+        val currentAccount = App.context.getCurrentAccount()
         if (currentAccount != null) {
             color = ContextCompat.getColor(this, currentAccount.color)
         }

@@ -77,7 +77,7 @@ class ProfileAdapter(var items: MutableList<Contribution>, private val context: 
 
                     context = context,
                     submission = submission,
-                    view = viewHolder.itemView
+                    card = viewHolder.itemView
                 )
             }
             else -> {

@@ -67,7 +67,7 @@ class SubmissionsAdapter(var items: MutableList<Submission>, private val context
             SubmissionsCard(
                 context = context,
                 submission = submission,
-                view = viewHolder.itemView
+                card = viewHolder.itemView
             )
         }
         setAnimation(viewHolder.itemView, position)

@@ -85,7 +85,7 @@ class SubmissionsCard(var context: Context, var submission: Submission, var card
         card.findViewById<LinearLayout>(R.id.submission_cardview_og).visibility = View.GONE
         card.findViewById<ImageButton>(R.id.submission_cardview_type).visibility = View.GONE
         // Must be set before setVotes and setBookmark, which read it.
-        redditClient = App.getReddit()
+        redditClient = App.reddit
         setTitle()
         setVotes()
         setComments()
@@ -177,7 +177,7 @@ class SubmissionsCard(var context: Context, var submission: Submission, var card
                 // The vote and re-fetch are network calls, so they run off the main thread; views
                 // change only inside uiThread.
                 async {
-                    val am = AccountManager(redditClient.getClient());
+                    val am = AccountManager(redditClient.client);
                     //check if it was already upvoted, and remove vote if so
                     if (submission.vote == VoteDirection.NO_VOTE) {
                         am.vote(submission, VoteDirection.UPVOTE);
@@ -186,7 +186,7 @@ class SubmissionsCard(var context: Context, var submission: Submission, var card
                     }
                     // Re-fetch so the shown score and arrow come from the server, and reassign so
                     // the next tap toggles from the fresh vote state.
-                    submission = redditClient.getClient().getSubmission(submission.getId());
+                    submission = redditClient.client.getSubmission(submission.getId());
                     uiThread {
                         setVotesInfo(submission.vote, submission.score.toString());
                         card.findViewById<Button>(R.id.submission_cardview_votes).clearAnimation()
@@ -201,9 +201,9 @@ class SubmissionsCard(var context: Context, var submission: Submission, var card
             card.findViewById<Button>(R.id.submission_cardview_votes).startAnimation(animation)
             redditClient.withUserContext {
                 async {
-                    val am = AccountManager(redditClient.getClient());
+                    val am = AccountManager(redditClient.client);
                     am.vote(submission, VoteDirection.DOWNVOTE);
-                    submission = redditClient.getClient().getSubmission(submission.getId());
+                    submission = redditClient.client.getSubmission(submission.getId());
                     uiThread {
                         setVotesInfo(submission.vote, submission.score.toString());
                         card.findViewById<Button>(R.id.submission_cardview_votes).clearAnimation()
@@ -247,14 +247,14 @@ class SubmissionsCard(var context: Context, var submission: Submission, var card
             redditClient.withUserContext {
                 card.findViewById<ImageButton>(R.id.submission_cardview_bookmark).startAnimation(animation)
                 async {
-                    val am = AccountManager(redditClient.getClient());
+                    val am = AccountManager(redditClient.client);
                     //toggle the saved state
                     if (submission.isSaved) {
                         am.unsave(submission);
                     } else {
                         am.save(submission);
                     }
-                    submission = redditClient.getClient().getSubmission(submission.getId());
+                    submission = redditClient.client.getSubmission(submission.getId());
                     uiThread {
                         card.findViewById<ImageButton>(R.id.submission_cardview_bookmark).clearAnimation()
                         card.findViewById<ImageButton>(R.id.submission_cardview_bookmark).setImageDrawable(if (submission.isSaved == true) iconRed else iconGray)

@@ -45,7 +45,7 @@ class SubmissionsFragment : BaseFragment() {
         submissionsAdapter.submissionsFragment = this
 
         // This cache size matches the page size of 25 set on both paginators.
-        submissions_recyclerView.itemViewCacheSize = 25
+        submissions_recyclerView.setItemViewCacheSize(25)
         submissions_recyclerView.layoutManager = layoutManager
         submissions_recyclerView.itemAnimator = DefaultItemAnimator()
         submissions_recyclerView.adapter = submissionsAdapter

@@ -37,7 +37,7 @@ class SubredditsAdapter(
         // Holders are recycled, so the switch is made visible again on every bind before it may be
         // hidden for a user who is not logged in.
         viewHolder.subreddits_subunsub.alpha = 1f
-        if (!subredditsFragment.mainActivity.getReddit().hasUserContext()) {
+        if (!subredditsFragment.mainActivity.reddit.hasUserContext()) {
             viewHolder.subreddits_subunsub.alpha = 0f
         } else {
             // A missing subscription flag counts as not subscribed

@@ -238,7 +238,7 @@ class SubredditsFragment : BaseFragment() {
         // spelling. commit() writes synchronously, so the value is stored before submissions
         // reload.
         App.editSettings.putString("subredditt", subreddit).commit()
-        mainActivity.setSubreddit(subreddit)
+        mainActivity.subreddit = subreddit
         (mainActivity.findViewById(R.id.main_pager) as ViewPager).currentItem = 0
         // submissionsFragment must already be set, or this throws.
         mainActivity.submissionsFragment!!.loadSubmissions()

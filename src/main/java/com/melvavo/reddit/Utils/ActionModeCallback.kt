@@ -64,7 +64,7 @@ open class ActionModeCallback(var context: Context, var source: TextView, var ca
                     .sizeDp(24)
             )
         menu.removeItem(android.R.id.selectAll)
-        SubmissionsCard.setIgnoreTapUp(true)
+        SubmissionsCard.ignoreTapUp = true
         return true
     }
 }

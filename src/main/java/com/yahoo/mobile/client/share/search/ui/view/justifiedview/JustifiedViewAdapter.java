@@ -283,8 +283,8 @@ public class JustifiedViewAdapter extends BaseAdapter implements OnScrollListene
             }
            
             // Gemini ad check
-            if (SearchFeatureSettings.isImageAdEnabled() && (getItemViewType(position) == 1) && (adProvider != null) && (adProvider.getImageAd() != null)) {
-                final ImageAdData data = adProvider.getImageAd();
+            if (SearchFeatureSettings.isImageAdEnabled() && (getItemViewType(position) == 1) && (adProvider != null) && (adProvider.getImageAdData() != null)) {
+                final ImageAdData data = adProvider.getImageAdData();
                 
                 // A recycled view may be a photo row or an ad. Only one whose first child is a
                 // FrameLayout is reused for the ad.
