@@ -1,0 +1,23 @@
+package com.melvavo.reddit.Utils
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.melvavo.reddit.Main.MainIntentActivity
+
+class URLhandler(val context: Context) {
+    /**
+     * Reddit links, and the host-less "/r/..." or "/u/..." links found in reddit bodies, open in the
+     * app through MainIntentActivity; any other link goes to ACTION_VIEW.
+     */
+    fun open(uri: Uri) {
+        val host = uri.host
+        if (host == null || host == "reddit.com" || host.endsWith(".reddit.com")) {
+            val intent = Intent(context, MainIntentActivity::class.java)
+            intent.data = uri
+            context.startActivity(intent)
+        } else {
+            context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+        }
+    }
+}

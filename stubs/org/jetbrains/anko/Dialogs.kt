@@ -1,0 +1,25 @@
+// Stand-in for Anko's alert dialog builder (not served).
+package org.jetbrains.anko
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+
+class AlertDialogBuilder(private val ctx: Context, message: CharSequence) {
+    private val builder = AlertDialog.Builder(ctx).setMessage(message)
+
+    fun positiveButton(text: CharSequence, callback: DialogInterface.() -> Unit) {
+        builder.setPositiveButton(text) { dialog, _ -> dialog.callback() }
+    }
+
+    fun negativeButton(text: CharSequence, callback: DialogInterface.() -> Unit) {
+        builder.setNegativeButton(text) { dialog, _ -> dialog.callback() }
+    }
+
+    fun yesButton(callback: DialogInterface.() -> Unit) = positiveButton(ctx.getString(android.R.string.ok), callback)
+
+    fun show(): AlertDialog = builder.show()
+}
+
+fun Context.alert(message: CharSequence, init: AlertDialogBuilder.() -> Unit = {}): AlertDialogBuilder =
+    AlertDialogBuilder(this, message).apply(init)
