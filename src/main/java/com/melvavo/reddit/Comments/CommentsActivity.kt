@@ -240,24 +240,17 @@ class CommentsActivity : AppCompatActivity() {
         val downvoteButton = find<ImageButton>(R.id.comments_downvote_btn)
         val goldButton = find<ImageButton>(R.id.comments_gild_btn)
 
-        upvoteButton.onClick {
-            // comment upvote
-        }
+        upvoteButton.onClick(UpvoteClickListener(this))
 
-        downvoteButton.onClick {
-            // comment downvote
-        }
-        goldButton.onClick {
-            // comment gild
-        }
+        downvoteButton.onClick(DownvoteClickListener(this))
+        goldButton.onClick(GildClickListener(this))
+        async(LoadIconsTask(this))
 
         find<ImageButton>(R.id.comments_close_btn).onClick {
             hidePanel()
         }
 
-        find<ImageButton>(R.id.post_comment_btn).onClick {
-            // post reply
-        }
+        find<ImageButton>(R.id.post_comment_btn).onClick(ReplyClickListener(this))
 
         find<ImageButton>(R.id.comment_preview_btn).onClick {
             // Toggles the preview. Each time it is shown, the current reply text is rendered again
@@ -317,9 +310,7 @@ class CommentsActivity : AppCompatActivity() {
     }
 
     fun loadComments() {
-        async() {
-            populateComments()
-        }
+        async(LoadCommentsTask(this))
     }
 
     fun populateComments() {
@@ -393,10 +384,7 @@ class CommentsActivity : AppCompatActivity() {
             }
             R.id.comments_tb_gild -> {
                 hidePanel()
-                alert("Hi, Gilding requires Reddit Credits, Do you have Reddit Credits?") {
-                    yesButton {
-                    }
-                }.show()
+                alert("Hi, Gilding requires Reddit Credits, Do you have Reddit Credits?", GildConfirmDialog(this)).show()
 
             }
             R.id.comments_tb_profile -> {

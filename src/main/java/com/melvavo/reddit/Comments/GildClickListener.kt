@@ -1,6 +1,7 @@
 package com.melvavo.reddit.Comments
 
 import android.view.View
+import kotlin.jvm.internal.Ref
 import com.melvavo.reddit.R
 import net.dean.jraw.managers.AccountManager
 import net.dean.jraw.models.PublicContribution
@@ -26,26 +27,15 @@ internal class GildClickListener(private val activity: CommentsActivity) : (View
                         // The request runs off the main thread, and only the uiThread block
                         // touches views.
                         this@positiveButton.async {
-                            var error: String? = null
+                            val error = Ref.ObjectRef<String>()
                             try {
                                 // A failed cast of currentComment is caught below, like any
                                 // network error, and its message is shown.
                                 AccountManager(activity.reddit.client).giveGold(activity.currentComment as PublicContribution)
                             } catch (e: Exception) {
-                                error = e.message
+                                error.element = e.message
                             }
-                            uiThread {
-                                if (error != null) {
-                                    Snackbar.make(activity.findViewById<SlidingUpPanelLayout>(R.id.comments_sliding_layout),
-                                            "Gild Failed, " + error,
-                                            Snackbar.LENGTH_SHORT).show()
-                                } else {
-                                    Snackbar.make(activity.findViewById<SlidingUpPanelLayout>(R.id.comments_sliding_layout),
-                                            "Gilded, Thank you",
-                                            Snackbar.LENGTH_SHORT).show()
-                                }
-                            }
-
+                            uiThread(GildResultCallback(activity, error))
                         }
                     }
 

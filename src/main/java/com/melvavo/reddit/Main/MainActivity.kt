@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         findViewById<EditText>(R.id.main_toolbar_search_input).setOnEditorActionListener { textView: TextView, i: Int, keyEvent: KeyEvent ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+            if (i != EditorInfo.IME_ACTION_SEARCH) {
                 false
             } else if (findViewById<EditText>(R.id.main_toolbar_search_input).text.length == 0) {
                 false

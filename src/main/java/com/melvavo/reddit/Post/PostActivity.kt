@@ -44,9 +44,9 @@ class PostActivity : AppCompatActivity() {
             // Both fields must be non-empty before anything is sent. Length counts whitespace, so
             // a field holding only spaces passes.
             if (post_title.length() == 0) {
-                alert("Title cannot be empty")
+                alert("Title cannot be empty").show()
             } else if (post_body.length() == 0) {
-                alert("You need to share something!")
+                alert("You need to share something!").show()
             } else {
                 var text: String? = null
                 var url: URL? = null
@@ -101,7 +101,7 @@ class PostActivity : AppCompatActivity() {
                         // A rejected submission surfaces as ApiException, and its message is shown
                         // as an alert on the UI thread.
                         uiThread {
-                            it.alert(exception.message.toString())
+                            it.alert(exception.message.toString()).show()
                         }
                     }
                 }
