@@ -101,7 +101,7 @@ public class RedditServer {
     }
 
     public static RedditServer startDefault() {
-        RedditServer s = start(new File("stubs/redditstub/seed.json"));
+        RedditServer s = start(new File(System.getProperty("reddit.seed", "stubs/redditstub/seed.json")));
         System.setProperty("reddit.api.url", s.getUrl());
         System.setProperty("reddit.www.url", s.getUrl());
         return s;
