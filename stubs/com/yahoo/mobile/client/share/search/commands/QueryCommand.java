@@ -38,7 +38,9 @@ abstract class QueryCommand extends SearchCommand {
     public final IUrlBuilder getUrlBuilder() {
         return new IUrlBuilder() {
             @Override
-            public Uri buildUrl(Context context, SearchQuery query) {
+            public Uri buildUrl(Context context, SearchQuery given) {
+                // The command's own query: a manager may have rebuilt it (MoreLinksContentManager sets its link flags).
+                SearchQuery query = searchQuery;
                 Uri.Builder builder = Uri.parse(endpoint()).buildUpon();
                 if (query.getQueryString() != null) {
                     builder.appendQueryParameter("q", query.getQueryString());

@@ -527,6 +527,13 @@ public class JustifiedViewAdapter extends BaseAdapter implements OnScrollListene
     
     
     @Override
+    public int getViewTypeCount() {
+        // Photo rows and the ad row, so the list never hands one's view to the other
+        return 2;
+    }
+    
+    
+    @Override
     public int getItemViewType(int pPosition) {
         final int returnVal;
         
