@@ -106,7 +106,7 @@ class MainActivity : AppCompatActivity() {
                 findViewById<Button>(R.id.main_toolbar_search_input_domain).visibility = View.GONE
             }
         }
-        findViewById<EditText>(R.id.main_toolbar_search_input).setOnEditorActionListener { textView: TextView, i: Int, keyEvent: KeyEvent ->
+        findViewById<EditText>(R.id.main_toolbar_search_input).setOnEditorActionListener { textView: TextView, i: Int, keyEvent: KeyEvent? ->
             if (i != EditorInfo.IME_ACTION_SEARCH) {
                 false
             } else if (findViewById<EditText>(R.id.main_toolbar_search_input).text.length == 0) {

@@ -176,10 +176,8 @@ class SubredditsFragment : BaseFragment() {
         subredditsAdapter.notifyDataSetChanged()
 
         for (sub in subreddits) {
-            async {
                 subredditsAdapter.items.add(sub)
                 this@SubredditsFragment.subredditsAdapter.notifyItemInserted(this@SubredditsFragment.subredditsAdapter.items.size)
-            }
         }
         // The list returns to the top whatever was shown before.
         subreddits_recyclerView.scrollToPosition(0)
