@@ -113,7 +113,7 @@ class SubmissionsActivity : AppCompatActivity() {
                                     populate(myList, false)
                                 }
                             } else {
-                                (submissions_swiperefresh as SwipeRefreshLayout).isRefreshing = false
+                                uiThread { (submissions_swiperefresh as SwipeRefreshLayout).isRefreshing = false }
                             }
                         }
                     }
@@ -140,7 +140,7 @@ class SubmissionsActivity : AppCompatActivity() {
         }
         (submissions_swiperefresh as SwipeRefreshLayout).isRefreshing = false
 
-        async(this) {
+        runOnUiThread {
             for (submission in submissions) {
                 submissionsAdapter.add(submission)
 

@@ -84,6 +84,7 @@ class SubmissionsCard(var context: Context, var submission: Submission, var card
         card.findViewById<VideoView>(R.id.submission_cardview_video).visibility = View.GONE
         card.findViewById<LinearLayout>(R.id.submission_cardview_og).visibility = View.GONE
         card.findViewById<ImageButton>(R.id.submission_cardview_type).visibility = View.GONE
+        card.findViewById<Button>(R.id.submission_cardview_nsfw).visibility = View.GONE
         // Must be set before setVotes and setBookmark, which read it.
         redditClient = App.reddit
         setTitle()

@@ -81,7 +81,7 @@ class SubmissionsFragment : BaseFragment() {
                                         populate(submissions, false)
                                     }
                                 } else {
-                                    submissions_swiperefresh.isRefreshing = false
+                                    uiThread { submissions_swiperefresh.isRefreshing = false }
                                 }
                             }
                         } else {
@@ -92,7 +92,7 @@ class SubmissionsFragment : BaseFragment() {
                                     populate(results, false)
                                 }
                             } else {
-                                submissions_swiperefresh.isRefreshing = false
+                                uiThread { submissions_swiperefresh.isRefreshing = false }
                             }
                         }
                     }
