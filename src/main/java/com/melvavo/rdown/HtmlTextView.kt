@@ -69,6 +69,8 @@ class HtmlTextView(context: Context, attrs: AttributeSet?) : TextView(context, a
             val line = layout.getLineForVertical(event.y.toInt() - totalPaddingTop + scrollY)
             val offset = layout.getOffsetForHorizontal(line, event.x - totalPaddingLeft + scrollX)
             upOnLink = (text as? Spanned)?.getSpans(offset, offset, ClickableSpan::class.java)?.isNotEmpty() == true
+            // Focused first, or the first tap on selectable text would only take focus and not click.
+            if (!isFocused) requestFocus()
         }
         return super.onTouchEvent(event)
     }

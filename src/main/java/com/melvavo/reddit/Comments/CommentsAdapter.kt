@@ -71,7 +71,7 @@ class CommentsAdapter(var commentsActivity: CommentsActivity , var items:ArrayLi
           uiThread { _ ->
             items.add(0,it)
             masterList.add(0,it)
-            notifyItemChanged(0)
+            notifyItemInserted(0)
             notifyItemChanged(1)
             notifyItemChanged(2)
           }
@@ -108,9 +108,9 @@ class CommentsAdapter(var commentsActivity: CommentsActivity , var items:ArrayLi
           commentsActivity.debug("comment depth ${it.depth}")
           uiThread { _ ->
             items.add(pos+1,it)
-            masterList.add(pos+1,it)
+            masterList.add(getUpdatedPosition(parent,masterList)+1,it)
             notifyItemChanged(pos)
-            notifyItemChanged(pos + 1)
+            notifyItemInserted(pos + 1)
             notifyItemChanged(pos + 2)
           }
           return@async
