@@ -53,4 +53,12 @@ abstract class AppTest {
         db.close()
         App.editSettings.putString("currentAccount", user).commit()
     }
+
+    /** [signIn], then the app's client authenticated as that user, as the main screen leaves it. */
+    fun signInClient(user: String = "kotlin_dev") {
+        signIn(user)
+        var ready = false
+        App.reddit.withUserContext { ready = true }
+        waitFor("user context") { ready }
+    }
 }

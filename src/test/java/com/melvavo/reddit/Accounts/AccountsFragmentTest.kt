@@ -35,7 +35,10 @@ class AccountsFragmentTest : AppTest() {
 
     fun start() {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("start") { ShadowToast.getTextOfLatestToast() != null && main.accountsFragment != null }
+        waitFor("start") {
+            ShadowToast.getTextOfLatestToast() != null && main.accountsFragment != null && main.submissionsFragment!!.submissionsAdapter.items.isNotEmpty() &&
+                (App.username == "" || main.subredditsFragment!!.subredditsAdapter.items.isNotEmpty())
+        }
     }
 
     fun <T : View> row(id: Int, i: Int = 0): T {

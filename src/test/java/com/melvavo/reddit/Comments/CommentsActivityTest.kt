@@ -99,9 +99,10 @@ class CommentsActivityTest : AppTest() {
     @Test fun opensFromACardWithItsCommentTree() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("posts") { main.submissionsFragment?.submissionsAdapter?.items?.any { it.id == "k1" } == true }
-        idle()
         val k1 = main.submissionsFragment!!.submissionsAdapter.items.indexOfFirst { it.id == "k1" }
-        main.findViewById<RecyclerView>(R.id.submissions_recyclerView).findViewHolderForAdapterPosition(k1)!!.itemView
+        val list = main.findViewById<RecyclerView>(R.id.submissions_recyclerView)
+        waitFor("the card") { list.findViewHolderForAdapterPosition(k1) != null }
+        list.findViewHolderForAdapterPosition(k1)!!.itemView
             .findViewById<Button>(R.id.submission_cardview_footer_comments).performClick()
         val a = Robolectric.buildActivity(CommentsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val enter = a.window.enterTransition

@@ -6,7 +6,6 @@ import android.widget.EditText
 import com.melvavo.reddit.App
 import com.melvavo.reddit.AppTest
 import com.melvavo.reddit.Comments.CommentsActivity
-import com.melvavo.reddit.Profile.signInClient
 import com.melvavo.reddit.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

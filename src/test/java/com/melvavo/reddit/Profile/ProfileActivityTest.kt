@@ -22,14 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Signs [user] in and authenticates the app's client as that user, as the main screen does before the others open. */
-fun AppTest.signInClient(user: String = "kotlin_dev") {
-    signIn(user)
-    var ready = false
-    App.reddit.withUserContext { ready = true }
-    waitFor("user context") { ready }
-}
-
 @RunWith(RobolectricTestRunner::class)
 class ProfileActivityTest : AppTest() {
     fun open(username: String): ProfileActivity {
