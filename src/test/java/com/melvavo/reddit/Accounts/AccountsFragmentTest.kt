@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.support.design.R.id.snackbar_text
 import android.support.v4.content.ContextCompat
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -32,11 +33,14 @@ class AccountsFragmentTest : AppTest() {
     lateinit var main: MainActivity
     val page get() = main.accountsFragment!!
     val names get() = page.accountsAdapter.dataset.map { it.username }
+    /** No posts load under way, so no sign-in from it can land after the next tap's. */
+    val postsLoaded get() = main.submissionsFragment!!.submissionsAdapter.items.isNotEmpty() &&
+        !main.findViewById<SwipeRefreshLayout>(R.id.submissions_swiperefresh).isRefreshing
 
     fun start() {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("start") {
-            ShadowToast.getTextOfLatestToast() != null && main.accountsFragment != null && main.submissionsFragment!!.submissionsAdapter.items.isNotEmpty() &&
+            ShadowToast.getTextOfLatestToast() != null && main.accountsFragment != null && postsLoaded &&
                 (App.username == "" || main.subredditsFragment!!.subredditsAdapter.items.isNotEmpty())
         }
     }
@@ -90,7 +94,9 @@ class AccountsFragmentTest : AppTest() {
         start()
         assertEquals(listOf("droid_fan", "kotlin_dev"), names)
         row<View>(R.id.accounts_username, 0).performClick()
-        waitFor("switched") { App.reddit.client.authenticatedUser == "droid_fan" }
+        waitFor("switched") {
+            App.reddit.client.authenticatedUser == "droid_fan" && postsLoaded && main.subredditsFragment!!.subredditsAdapter.items.map { it.displayName }.sorted() == listOf("android", "pics")
+        }
         assertEquals("droid_fan", App.username)
         assertEquals("hello droid_fan", ShadowToast.getTextOfLatestToast())
         row<View>(R.id.accounts_signout, 1).performClick()
