@@ -101,6 +101,7 @@ class CommentsActivityTest : AppTest() {
         waitFor("posts") { main.submissionsFragment?.submissionsAdapter?.items?.any { it.id == "k1" } == true }
         val k1 = main.submissionsFragment!!.submissionsAdapter.items.indexOfFirst { it.id == "k1" }
         val list = main.findViewById<RecyclerView>(R.id.submissions_recyclerView)
+        list.scrollToPosition(k1)
         waitFor("the card") { list.findViewHolderForAdapterPosition(k1) != null }
         list.findViewHolderForAdapterPosition(k1)!!.itemView
             .findViewById<Button>(R.id.submission_cardview_footer_comments).performClick()
