@@ -101,8 +101,10 @@ class CommentsActivityTest : AppTest() {
         waitFor("posts") { main.submissionsFragment?.submissionsAdapter?.items?.any { it.id == "k1" } == true }
         val k1 = main.submissionsFragment!!.submissionsAdapter.items.indexOfFirst { it.id == "k1" }
         val list = main.findViewById<RecyclerView>(R.id.submissions_recyclerView)
-        list.scrollToPosition(k1)
-        waitFor("the card") { list.findViewHolderForAdapterPosition(k1) != null }
+        waitFor("the card") {
+            list.scrollToPosition(k1) // again after a reload, which scrolls back to the top
+            list.findViewHolderForAdapterPosition(k1) != null
+        }
         list.findViewHolderForAdapterPosition(k1)!!.itemView
             .findViewById<Button>(R.id.submission_cardview_footer_comments).performClick()
         val a = Robolectric.buildActivity(CommentsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
