@@ -80,6 +80,9 @@ class CommentsActivity : AppCompatActivity() {
     var whiteColor by Delegates.notNull<Int>()
 
     var cardLoaded = false
+    /** Set once the first load has answered, so the delayed spinner no longer turns on. */
+    var loadAnswered = false
+    val hasPost get() = ::submission.isInitialized
 
     lateinit var layoutManager: LinearLayoutManager
 
@@ -280,9 +283,10 @@ class CommentsActivity : AppCompatActivity() {
 
         }
 
-        // Shows the spinner 100 ms after creation. populateComments is the step that clears it.
+        // Shows the spinner 100 ms after creation, unless the first load has already answered.
+        // populateComments is the step that clears it.
         TimeUtils.runDelayedOnUiThread(100, {
-            find<SwipeRefreshLayout>(R.id.comments_swiperefresh).isRefreshing = true
+            if (!loadAnswered) find<SwipeRefreshLayout>(R.id.comments_swiperefresh).isRefreshing = true
         })
     }
 
@@ -365,6 +369,7 @@ class CommentsActivity : AppCompatActivity() {
                 startActivity(Intent.createChooser(sendIntent, "Share"))
             }
             R.id.comments_tb_reply -> {
+                setFocus(null, -1)
                 //open SlidingUpPanel
                 find<SlidingUpPanelLayout>(R.id.comments_sliding_layout).panelState = SlidingUpPanelLayout.PanelState.EXPANDED
                 // Replying to the post disables voting and gilding and dims those buttons.

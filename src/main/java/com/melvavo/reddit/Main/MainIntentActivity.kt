@@ -30,8 +30,6 @@ class MainIntentActivity : AppCompatActivity() {
             intent.putExtra("submission", submission)
             intent.putExtra("focus", comment)
             startActivity(intent)
-
-            finish()
         } else if (data.toString().contains("/user/")) {
             val username = data.pathSegments[1]
 
@@ -52,5 +50,6 @@ class MainIntentActivity : AppCompatActivity() {
             intent.putExtra("subreddit", subreddit)
             startActivity(intent)
         }
+        finish()
     }
 }

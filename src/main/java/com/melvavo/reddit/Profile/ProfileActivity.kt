@@ -66,14 +66,16 @@ class ProfileActivity : AppCompatActivity() {
         // updateActionButtons reads `menu`, which is only assigned in onCreateOptionsMenu, so
         // setProfile must not run before the options menu exists or the lateinit read throws.
         TimeUtils.runDelayedOnUiThread(delay){
-            async{
-                // Runs on a background thread; `account` stays unassigned until this returns, so
-                // anything reading it earlier throws.
-                account= App.reddit.client.getUser(username)
-                uiThread {
-                    setProfile()
-                }
+            App.reddit.withContext {
+                async{
+                    // Runs on a background thread; `account` stays unassigned until this returns, so
+                    // anything reading it earlier throws.
+                    account= App.reddit.client.getUser(username)
+                    uiThread {
+                        setProfile()
+                    }
 
+                }
             }
         }
     }

@@ -35,6 +35,8 @@ class SubmissionsActivity : AppCompatActivity() {
     lateinit var submissionsAdapter: SubmissionsAdapter
     lateinit var layoutManager: LinearLayoutManager
     var sub: Subreddit? = null
+    /** Set once the first page has loaded, so the delayed spinner no longer turns on. */
+    var loaded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -122,9 +124,10 @@ class SubmissionsActivity : AppCompatActivity() {
             // Pull to refresh reloads from the first page and replaces the list.
             loadSubmissions()
         }
-        // Sets the refresh indicator again 200 ms later, on top of the one loadSubmissions sets.
+        // Sets the refresh indicator again 200 ms later, on top of the one loadSubmissions sets,
+        // unless the first page has already loaded.
         TimeUtils.runDelayedOnUiThread(200) {
-            (submissions_swiperefresh as SwipeRefreshLayout).isRefreshing = true
+            if (!loaded) (submissions_swiperefresh as SwipeRefreshLayout).isRefreshing = true
         }
         loadSubmissions()
     }
@@ -138,6 +141,7 @@ class SubmissionsActivity : AppCompatActivity() {
             (submissions_recyclerView as RecyclerView).scrollToPosition(0)
             submissionsAdapter.clear()
         }
+        loaded = true
         (submissions_swiperefresh as SwipeRefreshLayout).isRefreshing = false
 
         runOnUiThread {

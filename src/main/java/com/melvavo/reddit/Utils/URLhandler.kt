@@ -7,12 +7,14 @@ import com.melvavo.reddit.Main.MainIntentActivity
 
 class URLhandler(val context: Context) {
     /**
-     * Reddit links, and the host-less "/r/..." or "/u/..." links found in reddit bodies, open in the
-     * app through MainIntentActivity; any other link goes to ACTION_VIEW.
+     * Reddit links, and the scheme-less links found in reddit bodies, open in the app through
+     * MainIntentActivity when their path is one it reads ("/r/...", "/u/...", "/user/..."); any
+     * other link goes to ACTION_VIEW.
      */
     fun open(uri: Uri) {
         val host = uri.host
-        if (host == null || host == "reddit.com" || host.endsWith(".reddit.com")) {
+        val readable = listOf("/r/", "/u/", "/user/").any { uri.path?.startsWith(it) == true }
+        if (readable && (uri.scheme == null || host == "reddit.com" || host?.endsWith(".reddit.com") == true)) {
             val intent = Intent(context, MainIntentActivity::class.java)
             intent.data = uri
             context.startActivity(intent)

@@ -31,6 +31,7 @@ import com.melvavo.reddit.Main.MainIntentActivity
 import com.melvavo.reddit.Profile.ProfileActivity
 import com.melvavo.reddit.R
 import com.melvavo.reddit.Submissions.SubmissionsActivity
+import com.melvavo.reddit.Submissions.pull
 import com.mikepenz.iconics.IconicsDrawable
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
@@ -123,6 +124,11 @@ class CommentsActivityTest : AppTest() {
         val a = start(shadowOf(Robolectric.buildActivity(MainIntentActivity::class.java, link).setup().get()).nextStartedActivity)
         assertEquals(listOf("c1", "c2", "c3"), ids(a))
         assertTrue(a.findViewById<TextView>(R.id.submission_cardview_header_title).text.startsWith("Coroutines or threads"))
+
+        val gone = Robolectric.buildActivity(CommentsActivity::class.java, Intent().putExtra("submission", "none")).setup().get()
+        waitFor("error") { ShadowToast.getTextOfLatestToast()?.startsWith("loadComments failed") == true }
+        idle()
+        assertFalse(gone.findViewById<SwipeRefreshLayout>(R.id.comments_swiperefresh).isRefreshing)
     }
 
     @Test fun collapsesExpandsAndRefreshes() {
@@ -135,13 +141,11 @@ class CommentsActivityTest : AppTest() {
         assertEquals(listOf("c1", "c2", "c3", "c4"), ids(a))
 
         val swipe = a.findViewById<SwipeRefreshLayout>(R.id.comments_swiperefresh)
-        val refresh = ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener")
-        swipe.isRefreshing = true
-        refresh.onRefresh()
+        swipe.pull()
         waitFor("refresh") { !swipe.isRefreshing }
         assertEquals(listOf("c1", "c2", "c3", "c4"), ids(a))
         server.stop()
-        refresh.onRefresh()
+        swipe.pull()
         waitFor("error") { ShadowToast.getTextOfLatestToast()?.startsWith("loadComments failed") == true }
         assertEquals(4, a.commentsAdapter.items.size)
     }
@@ -200,8 +204,9 @@ class CommentsActivityTest : AppTest() {
     @Test fun repliesToThePostAndToComments() {
         signIn()
         val a = open()
+        tap(body(a, 0))
+        waitFor("panel") { panel(a) == PanelState.COLLAPSED }
         shadowOf(a).clickMenuItem(R.id.comments_tb_reply)
-        assertEquals(PanelState.EXPANDED, panel(a))
         assertFalse(button(a, R.id.comments_upvote_btn).isEnabled)
         send(a, "")
         assertEquals("uh oh!? forgot to type comment?", ShadowToast.getTextOfLatestToast())
@@ -268,12 +273,18 @@ class CommentsActivityTest : AppTest() {
 
         shadowOf(a).clickMenuItem(R.id.comments_tb_reply)
         panel(a)
-        send(a, "[r/android](https://www.reddit.com/r/android)")
+        send(a, "[r/android](https://www.reddit.com/r/android) <me@example.com> [post](https://www.reddit.com/comments/k1)")
         waitFor("reply") { ids(a).size == 5 }
         tap(body(a, 0))
         val inApp = shadowOf(a).nextStartedActivity
         assertEquals(MainIntentActivity::class.java.name, inApp.component!!.className)
         assertEquals("https://www.reddit.com/r/android", inApp.dataString)
+        val links = (body(a, 0).text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
+        assertEquals(3, links.size)
+        for (link in links.drop(1)) {
+            link.onClick(body(a, 0))
+            assertEquals(Intent.ACTION_VIEW, shadowOf(a).nextStartedActivity.action)
+        }
         assertEquals(PanelState.HIDDEN, panel(a))
         tap(body(a, 1))
         waitFor("panel") { panel(a) == PanelState.COLLAPSED }

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ProfileActivityTest : AppTest() {
     fun open(username: String): ProfileActivity {
-        signInClient()
+        signIn()
         val profile = Robolectric.buildActivity(ProfileActivity::class.java, Intent().putExtra("username", username)).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         return profile

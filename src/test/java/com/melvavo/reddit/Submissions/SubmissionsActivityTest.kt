@@ -33,6 +33,7 @@ class SubmissionsActivityTest : AppTest() {
         screen.findViewById<RecyclerView>(R.id.submissions_recyclerView).scrollToPosition(24)
         waitFor("next page") { posts.size == 30 }
         assertEquals(30, posts.map { it.id }.toSet().size)
+        screen.findViewById<RecyclerView>(R.id.submissions_recyclerView).scrollToPosition(0)
         screen.findViewById<SwipeRefreshLayout>(R.id.submissions_swiperefresh).pull()
         waitFor("first page again") { posts.size == 25 }
     }

@@ -1,9 +1,11 @@
 package com.melvavo.reddit.Submissions
 
 import android.os.Looper
+import android.os.SystemClock
 import android.support.design.widget.FloatingActionButton
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
@@ -13,6 +15,7 @@ import com.melvavo.reddit.App
 import com.melvavo.reddit.AppTest
 import com.melvavo.reddit.Main.MainActivity
 import com.melvavo.reddit.R
+import java.time.Duration
 import net.dean.jraw.models.VoteDirection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,9 +26,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** What a pull-down of the list ends in: the layout's refresh listener. */
-fun SwipeRefreshLayout.pull() =
-    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+/**
+ * A pull-down of the list a moment after it shows, through the layout's own touch handling, which takes it only
+ * while the spinner is off and the list is at its top. A taken pull turns the spinner on and ends in the refresh
+ * listener once the spinner's animation is drawn; Robolectric draws nothing, so that last step is called here.
+ */
+fun SwipeRefreshLayout.pull() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    val wasRefreshing = isRefreshing
+    val t = SystemClock.uptimeMillis()
+    listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 30f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)
+        .forEach { (action, y) -> dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50f, y, 0)) }
+    if (!wasRefreshing && isRefreshing)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
 
 @RunWith(RobolectricTestRunner::class)
 class SubmissionsFragmentTest : AppTest() {
@@ -71,6 +85,7 @@ class SubmissionsFragmentTest : AppTest() {
             waitFor("last page") { !swipe.isRefreshing }
             assertEquals(36, posts.map { it.id }.toSet().size)
             assertEquals(36, posts.size)
+            list.scrollToPosition(0)
             swipe.pull()
             waitFor("refresh") { !swipe.isRefreshing }
             assertEquals(25, posts.size)
