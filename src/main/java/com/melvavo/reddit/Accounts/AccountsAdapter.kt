@@ -84,7 +84,7 @@ class AccountsAdapter(var dataset : MutableList<Account>, val context: Context, 
         }
         holder.itemView.findViewById<TextView>(R.id.accounts_username).setOnLongClickListener { v ->
             showDeleteDialog(account, position)
-            false
+            true
         }
 
         holder.itemView.findViewById<ImageButton>(R.id.accounts_signout).setImageDrawable(

@@ -59,8 +59,8 @@ class SubmissionsAdapter(var items: MutableList<Submission>, private val context
             builder.showTransparentBackground(true)
             builder.setQueryString(q)
 
-            val i = builder.buildIntent(submissionsFragment.activity)
-            submissionsFragment.startActivity(i)
+            val i = builder.buildIntent(context)
+            context.startActivity(i)
         }
 
         TimeUtils.runOnUiThread {

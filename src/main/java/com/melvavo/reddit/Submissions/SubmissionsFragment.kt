@@ -170,6 +170,9 @@ class SubmissionsFragment : BaseFragment() {
                         // A "+" joins several subreddits, so there is no single place to post.
                         if (!subreddit.contains("+")) {
                             debug("may show fab")
+                            // Hidden until the user context answers, which it never does signed out.
+                            submission_post_fab.hide()
+                            submission_post_fab.onClick {}
 
                             App.reddit.withUserContext {
                                 submission_post_fab.show()

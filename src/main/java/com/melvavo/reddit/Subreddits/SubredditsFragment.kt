@@ -73,7 +73,7 @@ class SubredditsFragment : BaseFragment() {
 
         subreddits_search_clear.onClick {
             loadSubreddits()
-            subreddits_search_input.text.clearSpans()
+            subreddits_search_input.text.clear()
         }
 
         val whiteColor = ContextCompat.getColor(activity as Context, R.color.white)

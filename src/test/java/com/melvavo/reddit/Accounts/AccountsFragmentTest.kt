@@ -120,7 +120,7 @@ class AccountsFragmentTest : AppTest() {
     @Test fun deletesTheCurrentAccountAfterTheDialog() {
         signIn()
         start()
-        row<View>(R.id.accounts_username).performLongClick()
+        assertTrue(row<View>(R.id.accounts_username).performLongClick())
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("deleted") { names.isEmpty() }

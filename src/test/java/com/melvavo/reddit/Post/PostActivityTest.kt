@@ -8,6 +8,7 @@ import com.melvavo.reddit.AppTest
 import com.melvavo.reddit.Comments.CommentsActivity
 import com.melvavo.reddit.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,6 +35,7 @@ class PostActivityTest : AppTest() {
         assertEquals("Title cannot be empty", alert())
         val form = post("kotlin", "A title", "")
         assertEquals("You need to share something!", alert())
+        assertFalse(form.findViewById<View>(R.id.post_subreddit).isEnabled)
         assertNull(shadowOf(form).nextStartedActivity)
     }
 

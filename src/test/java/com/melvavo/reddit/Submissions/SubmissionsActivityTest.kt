@@ -4,7 +4,10 @@ import android.content.Intent
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SwitchCompat
+import android.text.Selection
+import android.text.Spannable
 import android.view.View
+import android.widget.TextView
 import com.melvavo.reddit.App
 import com.melvavo.reddit.AppTest
 import com.melvavo.reddit.R
@@ -13,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SubmissionsActivityTest : AppTest() {
@@ -29,6 +33,13 @@ class SubmissionsActivityTest : AppTest() {
         start("news", 25)
         assertEquals("news", screen.supportActionBar!!.title)
         assertEquals(View.GONE, switch.visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.submission_post_fab).visibility)
+        val title = screen.findViewById<RecyclerView>(R.id.submissions_recyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<TextView>(R.id.submission_cardview_header_title)
+        Selection.setSelection(title.text as Spannable, 0, 4)
+        val menu = title.startActionMode(title.customSelectionActionModeCallback)!!.menu
+        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.single { it.title == "Search" }.itemId, 0)
+        assertEquals("News", shadowOf(screen).nextStartedActivity.getStringExtra("query"))
         assertEquals(setOf("news"), posts.map { it.subredditName }.toSet())
         screen.findViewById<RecyclerView>(R.id.submissions_recyclerView).scrollToPosition(24)
         waitFor("next page") { posts.size == 30 }

@@ -71,6 +71,9 @@ class SubmissionsFragmentTest : AppTest() {
         assertEquals(listOf("p1", "a1", "k2", "a2"), open("friends"))
         assertEquals(listOf("p1", "a1"), open("u/saved"))
         assertEquals(25, open("all").size)
+        open("kotlin", true)
+        App.editSettings.putString("currentAccount", "").commit()
+        open("kotlin")
     }
 
     @Test fun scrollLoadsTheNextPageOnceAndRefreshStartsOver() {

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.GridLayout
 import android.widget.TextView
 import com.melvavo.reddit.App
 import com.melvavo.reddit.AppTest
@@ -92,6 +93,8 @@ class SubredditsFragmentTest : AppTest() {
         assertTrue(posts.isNotEmpty() && posts.all { it.author == "droid_fan" })
         find<View>(R.id.subreddits_discover_btn).performClick()
         assertEquals(View.VISIBLE, find<View>(R.id.subreddits_discover).visibility)
+        waitFor("discover laid out") { find<GridLayout>(R.id.subreddits_discover).width > 0 }
+        find<GridLayout>(R.id.subreddits_discover).run { (0 until childCount).forEach { assertEquals(width / 3f, getChildAt(it).width.toFloat(), 1f) } }
         opens("nba+soccer+MMA+fantasyfootball+nfl+AdrenalinePorn+CFB+SquaredCircle") { find<View>(R.id.button11).performClick() }
         assertEquals("Sports", ShadowToast.getTextOfLatestToast())
         find<View>(R.id.subreddits_discover_btn).performClick()
@@ -110,5 +113,6 @@ class SubredditsFragmentTest : AppTest() {
         waitFor("subscribed") { page.subredditsAdapter.items[0].isUserSubscriber }
         find<View>(R.id.subreddits_search_clear).performClick()
         waitFor("reloaded") { names == listOf("android", "kotlin") }
+        assertEquals("", find<EditText>(R.id.subreddits_search_input).text.toString())
     }
 }

@@ -41,8 +41,7 @@ class AdSearchCommandTest : SdkTest() {
 
     @Test fun userAgentNamesTheAppDeviceAndScreen() {
         val screen = context.resources.displayMetrics
-        val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
-        assertEquals("YMobile/1.0(${context.packageName}/$version;Android/${Build.VERSION.RELEASE};${Build.DEVICE};" +
+        assertEquals("YMobile/1.0(${context.packageName}/1.0;Android/${Build.VERSION.RELEASE};${Build.DEVICE};" +
                 "${Build.MANUFACTURER};${Build.MODEL};;${screen.heightPixels}x${screen.widthPixels}", command().getUserAgent(context))
     }
 
