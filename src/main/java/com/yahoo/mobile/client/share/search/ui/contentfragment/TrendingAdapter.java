@@ -134,9 +134,12 @@ public final class TrendingAdapter extends BaseAdapter {
                     trendingItemView.setLayoutParams(layoutParams);
                 }
                 else {
-                    // Recycled views may still carry another row's commercial icon, so it is
-                    // cleared here.
+                    // Recycled views may still carry another row's commercial icon and its
+                    // wrapped width, so both are reset here.
                     trendingItemView.setCompoundDrawables(null, null, null, null);
+                    ViewGroup.LayoutParams layoutParams = trendingItemView.getLayoutParams();
+                    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    trendingItemView.setLayoutParams(layoutParams);
                 }
                 
                 trendingItemView.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.yahoo.mobile.client.share.search.ui.contentfragment
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.yahoo.mobile.client.android.yahoosearchlibrary.R
@@ -49,6 +50,7 @@ class TrendingAdapterTest : SdkTest() {
         val plain = text(4, commercial.parent as View)
         assertEquals("election", plain.text.toString())
         assertNull(plain.compoundDrawables[2])
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, plain.layoutParams.width)
     }
 
     @Test fun aTermTapStartsTheSearchScreenForIt() {

@@ -537,8 +537,8 @@ public class JustifiedViewAdapter extends BaseAdapter implements OnScrollListene
     public int getItemViewType(int pPosition) {
         final int returnVal;
         
-        // Only position 2 is ever typed as an ad, whether or not an ad exists.
-        if (pPosition == 2) { // Check if this is the ad's position
+        // Position 2 is typed as an ad only while an ad is shown there.
+        if ((pPosition == 2) && SearchFeatureSettings.isImageAdEnabled() && (adProvider != null) && (adProvider.getImageAdData() != null)) { // Check if this is the ad's position
             returnVal = 1;  // Flag for Gemini ad
         } else {
             returnVal = 0;

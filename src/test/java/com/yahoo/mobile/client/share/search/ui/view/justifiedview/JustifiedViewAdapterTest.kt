@@ -87,6 +87,11 @@ class JustifiedViewAdapterTest : SdkTest(), IListViewAdapterHandler<JustifiedVie
         waitFor("the beacons") { paths().containsAll(listOf("/csc", "/seen", "/click", "/img/ad.png")) }
         assertEquals(listOf("at=pp=m,pi=3"), requests.filter { it.path == "/csc" }.map { it.query })
         assertEquals(1, paths().count { it == "/seen" })
+        ads.imageAdData = null
+        adapter.notifyDataSetChanged()
+        list.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(470, MeasureSpec.EXACTLY))
+        list.layout(0, 0, width, 470)
+        assertEquals(listOf(6, 7, 8), (list.getChildAt(2) as ViewGroup).children().map { it.tag })
     }
 
     @Test fun delaysImageLoadsWhileFlinging() {
