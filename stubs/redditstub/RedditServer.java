@@ -43,6 +43,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class RedditServer {
     static final ObjectMapper M = new ObjectMapper();
     static final String WWW = "https://www.reddit.com";
+    static final long ARCHIVE_AGE = 183L * 24 * 3600000; // six months: older posts and their comments are archived
 
     static class Item {
         String id, kind;
@@ -69,7 +70,7 @@ public class RedditServer {
         long created;
         int linkKarma, commentKarma;
         ObjectNode prefs;
-        JsonNode trophies;
+        JsonNode trophies, flair;
         Set<String> subs = new LinkedHashSet<>(), friends = new LinkedHashSet<>(), saved = new LinkedHashSet<>();
         Map<String, Integer> votes = new HashMap<>();
     }
@@ -138,6 +139,7 @@ public class RedditServer {
             u.commentKarma = n.path("comment_karma").asInt();
             u.prefs = (ObjectNode) n.get("prefs");
             u.trophies = n.path("trophies");
+            u.flair = n.path("flair");
             n.path("subscriptions").forEach(x -> u.subs.add(x.asText().toLowerCase()));
             n.path("friends").forEach(x -> u.friends.add(x.asText().toLowerCase()));
             n.path("saved").forEach(x -> u.saved.add(x.asText()));
@@ -562,11 +564,11 @@ public class RedditServer {
                 .put("subreddit_id", s.name()).put("subreddit_name_prefixed", "r/" + s.sr).put("permalink", permalink(t))
                 .put("score", score(t)).put("ups", score(t)).put("downs", 0).put("gilded", t.gilded)
                 .put("created_utc", t.created / 1000).put("saved", me != null && me.saved.contains(fn))
-                .put("archived", false).put("edited", false).put("likes", v == null || v == 0 ? null : v > 0);
+                .put("archived", (t.link == null ? t : things.get(t.link)).created < System.currentTimeMillis() - ARCHIVE_AGE).put("edited", false).put("likes", v == null || v == 0 ? null : v > 0);
         if (t.kind.equals("t1")) {
             return d.put("body", t.text).put("body_html", html(t.text)).put("parent_id", t.parent).put("link_id", t.link)
                     .put("link_title", things.get(t.link).title).put("depth", 0).put("replies", "")
-                    .put("score_hidden", false).put("controversiality", 0).putNull("author_flair_text");
+                    .put("score_hidden", false).put("controversiality", 0).put("author_flair_text", users.get(t.author.toLowerCase()).flair.path(t.sub).textValue());
         }
         boolean self = t.url == null;
         String url = self ? WWW + permalink(t) : t.url;

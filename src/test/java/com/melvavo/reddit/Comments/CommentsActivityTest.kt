@@ -168,6 +168,14 @@ class CommentsActivityTest : AppTest() {
         assertTrue(header(a, 3).text.startsWith("\u2193 0"))
     }
 
+    @Test fun showsAuthorFlairsAndOpensNoPanelOnAnArchivedComment() {
+        signInClient()
+        assertTrue(header(open(), 0).text.contains("droid_fan Android dev"))
+        val old = start(Intent(App.context, CommentsActivity::class.java).putExtra("submission", "o1"))
+        tap(body(old, 0))
+        assertEquals(PanelState.HIDDEN, panel(old))
+    }
+
     @Test fun aSecondTapClosesThePanelAndTheProfileButtonOpensTheAuthor() {
         signIn()
         val a = open()

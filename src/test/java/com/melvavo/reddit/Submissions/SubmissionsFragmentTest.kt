@@ -86,8 +86,8 @@ class SubmissionsFragmentTest : AppTest() {
             waitFor("next page") { posts.size > 25 && !swipe.isRefreshing }
             list.scrollToPosition(35)
             waitFor("last page") { !swipe.isRefreshing }
-            assertEquals(36, posts.map { it.id }.toSet().size)
-            assertEquals(36, posts.size)
+            assertEquals(37, posts.map { it.id }.toSet().size)
+            assertEquals(37, posts.size)
             list.scrollToPosition(0)
             swipe.pull()
             waitFor("refresh") { !swipe.isRefreshing }
