@@ -2,6 +2,7 @@ package com.melvavo.reddit.Accounts
 
 import android.content.DialogInterface
 import android.graphics.Color
+import android.os.Looper
 import android.support.design.R.id.snackbar_text
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.SwipeRefreshLayout
@@ -105,6 +106,8 @@ class AccountsFragmentTest : AppTest() {
         waitFor("signed out") { !App.reddit.hasUserContext() }
         assertEquals("", App.username)
         assertEquals("hello Guest", ShadowToast.getTextOfLatestToast())
+        waitFor("guest posts") { postsLoaded && main.submissionsFragment!!.submissionsAdapter.items.any { it.id == "k1" } }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test fun recoloursTheAccountAndTheToolbarIcon() {
