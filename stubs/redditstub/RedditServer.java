@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -51,14 +50,13 @@ public class RedditServer {
     }
 
     static class Sub extends Item {
-        String sr, title, desc;
+        String sr, title;
         int subscribers;
-        boolean over18;
         Sub() { kind = "t5"; }
     }
 
     static class Thing extends Item {
-        String sub, author, title, text, url, parent, link, flair;
+        String sub, author, title, text, url, parent, link;
         long created;
         int score, gilded;
         boolean nsfw;
@@ -67,7 +65,6 @@ public class RedditServer {
 
     static class User {
         String id, name;
-        long created;
         int linkKarma, commentKarma;
         ObjectNode prefs;
         JsonNode trophies, flair;
@@ -125,16 +122,13 @@ public class RedditServer {
             b.id = n.get("id").asText();
             b.sr = n.get("name").asText();
             b.title = n.path("title").asText();
-            b.desc = n.path("description").asText();
             b.subscribers = n.path("subscribers").asInt();
-            b.over18 = n.path("over18").asBoolean();
             subs.put(b.sr.toLowerCase(), b);
         }
         for (JsonNode n : s.get("users")) {
             User u = new User();
             u.id = n.get("id").asText();
             u.name = n.get("name").asText();
-            u.created = start - (long) (n.path("hours_ago").asDouble() * 3600000);
             u.linkKarma = n.path("link_karma").asInt();
             u.commentKarma = n.path("comment_karma").asInt();
             u.prefs = (ObjectNode) n.get("prefs");
@@ -172,7 +166,6 @@ public class RedditServer {
             t.url = n.hasNonNull("url") ? n.get("url").asText() : null;
             t.nsfw = n.path("over_18").asBoolean();
             t.preview = n.get("preview");
-            t.flair = n.path("flair").asText(null);
         } else {
             t.text = n.get("body").asText();
             t.sub = parent.sub;
@@ -276,8 +269,7 @@ public class RedditServer {
         String who = h != null && h.toLowerCase().startsWith("bearer ") ? access.get(h.substring(7).trim()) : null;
         if (who == null) throw fail(401, "Unauthorized");
         User me = users.get(who);
-        if (p.equals("/api/v1/me")) return userData(need(me), me).put("over_18", me.prefs.path("over_18").asBoolean())
-                .put("has_mail", false).put("is_gold", false);
+        if (p.equals("/api/v1/me")) return userData(need(me), me);
         if (p.equals("/api/v1/me/prefs")) {
             if (m.equals("PATCH") && r.body != null) need(me).prefs.setAll((ObjectNode) r.body);
             return need(me).prefs;
@@ -317,7 +309,7 @@ public class RedditServer {
             return obj();
         }
         if (p.startsWith("/api/")) return post(r, p.substring(5), need(me));
-        if ((g = m("(?:/r/([^/]+))?(?:/(?:hot|new|top|rising|controversial))?", p)) != null) return page(find(postFilter(g[0], me)), r, me);
+        if ((g = m("(?:/r/([^/]+))?(?:/hot)?", p)) != null) return page(find(postFilter(g[0], me)), r, me);
         throw fail(404, "Not Found");
     }
 
@@ -521,7 +513,7 @@ public class RedditServer {
     }
 
     ObjectNode node(Thing t, int level, int depth, List<Thing> path, User me) {
-        ObjectNode d = data(t, me).put("depth", level);
+        ObjectNode d = data(t, me);
         List<Thing> kids = level + 1 < path.size() ? path.subList(level + 1, level + 2) : children(t);
         if (level + 1 < depth && !kids.isEmpty()) {
             ArrayNode a = M.createArrayNode();
@@ -561,29 +553,21 @@ public class RedditServer {
         String fn = t.name();
         Integer v = me == null ? null : me.votes.get(fn);
         ObjectNode d = obj().put("id", t.id).put("name", fn).put("author", t.author).put("subreddit", s.sr)
-                .put("subreddit_id", s.name()).put("subreddit_name_prefixed", "r/" + s.sr).put("permalink", permalink(t))
-                .put("score", score(t)).put("ups", score(t)).put("downs", 0).put("gilded", t.gilded)
+                .put("score", score(t)).put("gilded", t.gilded)
                 .put("created_utc", t.created / 1000).put("saved", me != null && me.saved.contains(fn))
-                .put("archived", (t.link == null ? t : things.get(t.link)).created < System.currentTimeMillis() - ARCHIVE_AGE).put("edited", false).put("likes", v == null || v == 0 ? null : v > 0);
+                .put("archived", (t.link == null ? t : things.get(t.link)).created < System.currentTimeMillis() - ARCHIVE_AGE).put("likes", v == null || v == 0 ? null : v > 0);
         if (t.kind.equals("t1")) {
-            return d.put("body", t.text).put("body_html", html(t.text)).put("parent_id", t.parent).put("link_id", t.link)
-                    .put("link_title", things.get(t.link).title).put("depth", 0).put("replies", "")
-                    .put("score_hidden", false).put("controversiality", 0).put("author_flair_text", users.get(t.author.toLowerCase()).flair.path(t.sub).textValue());
+            return d.put("body", t.text).put("link_title", things.get(t.link).title).put("replies", "")
+                    .put("author_flair_text", users.get(t.author.toLowerCase()).flair.path(t.sub).textValue());
         }
         boolean self = t.url == null;
-        String url = self ? WWW + permalink(t) : t.url;
-        String preview = t.preview == null ? null : t.preview.path("url").asText();
-        d.put("title", t.title).put("is_self", self).put("url", url)
-                .put("domain", self ? "self." + s.sr : URI.create(url).getHost().replaceFirst("^www\\.", ""))
+        d.put("title", t.title).put("is_self", self).put("url", self ? WWW + permalink(t) : t.url)
                 .put("selftext", t.text).put("selftext_html", self && !t.text.isEmpty() ? html(t.text) : null)
-                .put("num_comments", find(c -> fn.equals(c.link)).size()).put("over_18", t.nsfw)
-                .put("post_hint", self ? "self" : url.matches("(?i).*\\.(png|jpe?g|gif)") ? "image" : "link")
-                .put("thumbnail", self ? "self" : t.nsfw ? "nsfw" : preview != null ? preview : "default")
-                .put("link_flair_text", t.flair).put("stickied", false).put("locked", false).putNull("media");
-        if (preview != null) {
+                .put("num_comments", find(c -> fn.equals(c.link)).size()).put("over_18", t.nsfw);
+        if (t.preview != null) {
             ObjectNode img = obj();
             img.set("source", t.preview);
-            ObjectNode pv = obj().put("enabled", true);
+            ObjectNode pv = obj();
             pv.set("images", M.createArrayNode().add(img));
             d.set("preview", pv);
         }
@@ -591,14 +575,12 @@ public class RedditServer {
     }
 
     ObjectNode subData(Sub s, User me) {
-        return obj().put("id", s.id).put("name", s.name()).put("display_name", s.sr).put("display_name_prefixed", "r/" + s.sr)
-                .put("title", s.title).put("public_description", s.desc).put("subscribers", s.subscribers)
-                .put("user_is_subscriber", me != null && me.subs.contains(s.sr.toLowerCase())).put("over18", s.over18)
-                .put("url", "/r/" + s.sr + "/").put("subreddit_type", "public");
+        return obj().put("id", s.id).put("name", s.name()).put("display_name", s.sr).put("title", s.title)
+                .put("subscribers", s.subscribers).put("user_is_subscriber", me != null && me.subs.contains(s.sr.toLowerCase()));
     }
 
     ObjectNode userData(User u, User me) {
         return obj().put("id", u.id).put("name", u.name).put("link_karma", u.linkKarma).put("comment_karma", u.commentKarma)
-                .put("created_utc", u.created / 1000).put("is_friend", me != null && me.friends.contains(u.name.toLowerCase()));
+                .put("is_friend", me != null && me.friends.contains(u.name.toLowerCase()));
     }
 }

@@ -5,7 +5,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 
-class AlertDialogBuilder(private val ctx: Context, message: CharSequence) {
+class AlertDialogBuilder(ctx: Context, message: CharSequence) {
     private val builder = AlertDialog.Builder(ctx).setMessage(message)
 
     fun positiveButton(text: CharSequence, callback: DialogInterface.() -> Unit) {
@@ -15,8 +15,6 @@ class AlertDialogBuilder(private val ctx: Context, message: CharSequence) {
     fun negativeButton(text: CharSequence, callback: DialogInterface.() -> Unit) {
         builder.setNegativeButton(text) { dialog, _ -> dialog.callback() }
     }
-
-    fun yesButton(callback: DialogInterface.() -> Unit) = positiveButton(ctx.getString(android.R.string.ok), callback)
 
     fun show(): AlertDialog = builder.show()
 }

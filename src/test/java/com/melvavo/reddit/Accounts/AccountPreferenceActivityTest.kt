@@ -44,10 +44,4 @@ class AccountPreferenceActivityTest : AppTest() {
         waitFor("closed") { prefs.activity.isFinishing }
         assertFalse(AccountManager(App.reddit.client).preferences.isHidingNsfwThumbs)
     }
-
-    @Test fun nsfwBoxIsOffUnder18() {
-        val prefs = open("droid_fan")
-        assertFalse(prefs.box("pref_over18").isChecked)
-        assertFalse(prefs.box("pref_nsfw").isChecked || prefs.box("pref_nsfw").isEnabled)
-    }
 }

@@ -54,10 +54,6 @@ public final class BeaconSettings {
         return beaconEnabled;
     }
 
-    public static void setBeaconEnabled(boolean enabled) {
-        beaconEnabled = enabled;
-    }
-
     public static boolean isSuggestionEnabled() {
         return suggestionEnabled;
     }

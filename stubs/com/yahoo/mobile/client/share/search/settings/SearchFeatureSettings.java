@@ -13,10 +13,6 @@ public final class SearchFeatureSettings {
         return imageAdEnabled;
     }
 
-    public static void setImageAdEnabled(boolean enabled) {
-        imageAdEnabled = enabled;
-    }
-
     public static boolean isAlternateImageSearchEnabled() {
         return alternateImageSearchEnabled;
     }

@@ -14,10 +14,6 @@ public class TrendingViewSettings {
         return headerLayout;
     }
 
-    public void setHeaderLayout(int headerLayout) {
-        this.headerLayout = headerLayout;
-    }
-
     public int getItemLayout() {
         return itemLayout;
     }
@@ -61,9 +57,5 @@ public class TrendingViewSettings {
 
     public SearchActivity.IntentBuilder getIntentBuilder() {
         return intentBuilder;
-    }
-
-    public void setIntentBuilder(SearchActivity.IntentBuilder intentBuilder) {
-        this.intentBuilder = intentBuilder;
     }
 }

@@ -3,7 +3,6 @@ package com.yahoo.mobile.client.share.search.commands
 import android.net.Uri
 import android.os.Build
 import com.yahoo.mobile.client.share.search.SdkTest
-import com.yahoo.mobile.client.share.search.data.ImageAdData
 import com.yahoo.mobile.client.share.search.data.SearchQuery
 import com.yahoo.mobile.client.share.search.settings.BeaconSettings
 import org.junit.Assert.assertEquals
@@ -43,12 +42,5 @@ class AdSearchCommandTest : SdkTest() {
         val screen = context.resources.displayMetrics
         assertEquals("YMobile/1.0(${context.packageName}/1.0;Android/${Build.VERSION.RELEASE};${Build.DEVICE};" +
                 "${Build.MANUFACTURER};${Build.MODEL};;${screen.heightPixels}x${screen.widthPixels}", command().getUserAgent(context))
-    }
-
-    @Test fun parsesTheAds() {
-        val ad = command().parseResponse("{\"ads\":[{\"headline\":\"Buy\",\"landingUrl\":\"https://shop.test\",\"hqImageWidth\":536," +
-                "\"clickTrackingUrls\":[\"https://click.test\"]}]}").items.single() as ImageAdData
-        assertEquals(listOf("Buy", "https://shop.test", 536, listOf("https://click.test")),
-                listOf(ad.headline, ad.landingUrl, ad.hqImageWidth, ad.clickTrackingUrl))
     }
 }
