@@ -118,6 +118,7 @@ public final class TrendingAdapter extends BaseAdapter {
             // See what type of search term this is (e.g. COMMERCIAL)
             TextView trendingItemView = ((ITrendingViewItemHolder) view).getTextView();
             if (trendingItemView != null) {
+                ViewGroup.LayoutParams layoutParams = trendingItemView.getLayoutParams();
                 // The category must be non-null; it is compared case-insensitively.
                 if (trendingItems.get(position).getCategory().equalsIgnoreCase(TrendingSearchEnum.COMMERCIAL.toString())) {
                     Drawable iconImage = context.getResources().getDrawable(R.drawable.yssdk_commercial_icon);
@@ -128,19 +129,16 @@ public final class TrendingAdapter extends BaseAdapter {
                     // Tints the icon to match the row's text color.
                     iconImage.setColorFilter(trendingItemView.getCurrentTextColor(), PorterDuff.Mode.SRC_IN);
                     trendingItemView.setCompoundDrawables(null, null, iconImage, null); 
-                    ViewGroup.LayoutParams layoutParams = trendingItemView.getLayoutParams();
                     // Wrapping the width keeps the icon right after the text, not at the far edge.
                     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    trendingItemView.setLayoutParams(layoutParams);
                 }
                 else {
                     // Recycled views may still carry another row's commercial icon and its
                     // wrapped width, so both are reset here.
                     trendingItemView.setCompoundDrawables(null, null, null, null);
-                    ViewGroup.LayoutParams layoutParams = trendingItemView.getLayoutParams();
                     layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    trendingItemView.setLayoutParams(layoutParams);
                 }
+                trendingItemView.setLayoutParams(layoutParams);
                 
                 trendingItemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -283,7 +283,7 @@ public class JustifiedViewAdapter extends BaseAdapter implements OnScrollListene
             }
            
             // Gemini ad check
-            if (SearchFeatureSettings.isImageAdEnabled() && (getItemViewType(position) == 1) && (adProvider != null) && (adProvider.getImageAdData() != null)) {
+            if (getItemViewType(position) == 1) {
                 final ImageAdData data = adProvider.getImageAdData();
                 
                 // A recycled view may be a photo row or an ad. Only one whose first child is a
