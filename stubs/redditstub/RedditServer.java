@@ -538,8 +538,13 @@ public class RedditServer {
         return s.substring(0, Math.min(50, s.length()));
     }
 
+    /** The post a thing belongs to: itself for a post, its link for a comment. */
+    Thing post(Thing t) {
+        return t.link == null ? t : things.get(t.link);
+    }
+
     String permalink(Thing t) {
-        Thing post = t.link == null ? t : things.get(t.link);
+        Thing post = post(t);
         return "/r/" + subs.get(t.sub).sr + "/comments/" + post.id + "/" + slug(post.title) + "/" + (t == post ? "" : t.id + "/");
     }
 
@@ -555,7 +560,7 @@ public class RedditServer {
         ObjectNode d = obj().put("id", t.id).put("name", fn).put("author", t.author).put("subreddit", s.sr)
                 .put("score", score(t)).put("gilded", t.gilded)
                 .put("created_utc", t.created / 1000).put("saved", me != null && me.saved.contains(fn))
-                .put("archived", (t.link == null ? t : things.get(t.link)).created < System.currentTimeMillis() - ARCHIVE_AGE).put("likes", v == null || v == 0 ? null : v > 0);
+                .put("archived", post(t).created < System.currentTimeMillis() - ARCHIVE_AGE).put("likes", v == null || v == 0 ? null : v > 0);
         if (t.kind.equals("t1")) {
             return d.put("body", t.text).put("link_title", things.get(t.link).title).put("replies", "")
                     .put("author_flair_text", users.get(t.author.toLowerCase()).flair.path(t.sub).textValue());
