@@ -1,6 +1,7 @@
 package com.melvavo.reddit
 
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import com.melvavo.reddit.Accounts.Account
 import com.melvavo.reddit.api.DB
 import com.melvavo.reddit.api.Reddit
@@ -31,6 +32,13 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)
         }
+    }
+
+    /** The positions that [adapter] announces as inserted from now on. */
+    fun insertsOf(adapter: RecyclerView.Adapter<*>) = mutableListOf<Int>().also { at ->
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { at += positionStart until positionStart + itemCount }
+        })
     }
 
     /** The redirect that the sign-in page answers with ("deny" refuses). */

@@ -155,8 +155,8 @@ class CommentsActivity : AppCompatActivity() {
             }
 
             // Runs only once the enter transition finishes, and removes itself first so it never
-            // runs again. This is the only place submission is assigned and cardLoaded is set to
-            // true.
+            // runs again. Here the card's submission comes from the intent's JSON; LoadCommentsTask
+            // assigns the server's.
             override fun onTransitionEnd(transition: Transition) {
                 window.enterTransition.removeListener(this)
                 json = intent.getStringExtra("json")
@@ -318,11 +318,13 @@ class CommentsActivity : AppCompatActivity() {
     }
 
     fun populateComments() {
-        // Every adapter change happens on the UI thread. Both items and masterList are emptied
-        // before the tree is walked again, so a refresh never appends duplicates.
+        // Every adapter change happens on the UI thread. Both items and masterList are emptied,
+        // and every thread shown open, before the tree is walked again, so a refresh never
+        // appends duplicates.
         TimeUtils.runOnUiThread {
             commentsAdapter.items.clear()
             commentsAdapter.masterList.clear()
+            commentsAdapter.collapsed.clear()
             commentsAdapter.notifyDataSetChanged()
             // When there are zero comments or no comment tree, the list is left empty, but the
             // refresh spinner is still turned off below.
@@ -361,7 +363,8 @@ class CommentsActivity : AppCompatActivity() {
                 supportFinishAfterTransition()
                 return true
             }
-            R.id.comments_tb_share -> {
+            // Share, profile and view subreddit need the post, so they do nothing until it loads.
+            R.id.comments_tb_share -> if (hasPost) {
                 val sendIntent = Intent()
                 sendIntent.action = Intent.ACTION_SEND
                 sendIntent.type = "text/plain"
@@ -392,14 +395,14 @@ class CommentsActivity : AppCompatActivity() {
                 alert("Hi, Gilding requires Reddit Credits, Do you have Reddit Credits?", GildConfirmDialog(this)).show()
 
             }
-            R.id.comments_tb_profile -> {
+            R.id.comments_tb_profile -> if (hasPost) {
                 //open ProfileActivity
                 val profileActivity = Intent(this, ProfileActivity::class.java)
                 profileActivity.putExtra("username", submission.author)
                 startActivity(profileActivity)
 
             }
-            R.id.comments_tb_view_subreddit -> {
+            R.id.comments_tb_view_subreddit -> if (hasPost) {
                 val submissionsActivity = Intent(this, SubmissionsActivity::class.java)
                 submissionsActivity.putExtra("subreddit", submission.subredditName)
                 startActivity(submissionsActivity)

@@ -37,15 +37,17 @@ class CommentsAdapter(var commentsActivity: CommentsActivity , var items:ArrayLi
   // hack to prevent getSubmission from being executed each time
   // we navigate up and down the list of comments.
   var masterList:ArrayList<CommentNode> = ArrayList()
+  // ids of the comments whose threads are collapsed, so a row bound again keeps its state
+  var collapsed:HashSet<String> = HashSet()
 
   fun addAll(list: ArrayList<CommentNode>) {
     async(this) {
-      // Every comment goes into both lists so masterList can restore collapsed children.
-      list.forEach {
-        masterList.add(it)
-        items.add(it)
-      }
-      uiThread {
+      uiThread { _ ->
+        // Every comment goes into both lists so masterList can restore collapsed children.
+        list.forEach {
+          masterList.add(it)
+          items.add(it)
+        }
         notifyDataSetChanged()
       }
     }
@@ -133,8 +135,11 @@ class CommentsAdapter(var commentsActivity: CommentsActivity , var items:ArrayLi
           // ran.
           var pos = getUpdatedPosition(commentNode)
           uiThread { _ ->
-            items[pos] = it
-            notifyItemChanged(pos)
+            // A comment hidden in a collapsed thread is not in items; it is updated in masterList alone.
+            if (pos < items.size) {
+              items[pos] = it
+              notifyItemChanged(pos)
+            }
 
             // update the master list for expand / collapse cases
             pos = getUpdatedPosition(commentNode,masterList)
@@ -168,10 +173,10 @@ class CommentsAdapter(var commentsActivity: CommentsActivity , var items:ArrayLi
     val commentNode = items[position]
     val comment = commentNode.comment
 
-    // Recycled views may still carry a collapsed thread's alpha and hidden body, so both are reset
-    // on every bind.
-    itemView.findViewById<LinearLayout>(R.id.comment_layout).alpha = 1F
-    itemView.findViewById<HtmlTextView>(R.id.comment_body).visibility = View.VISIBLE
+    // Recycled views may still carry another thread's alpha and hidden body, so both are set from
+    // this comment's collapsed state on every bind.
+    itemView.findViewById<LinearLayout>(R.id.comment_layout).alpha = if (collapsed.contains(comment.id)) 0.3F else 1F
+    itemView.findViewById<HtmlTextView>(R.id.comment_body).visibility = if (collapsed.contains(comment.id)) View.GONE else View.VISIBLE
 
     // comment body & score display
     var header = ""
@@ -230,6 +235,7 @@ class CommentsAdapter(var commentsActivity: CommentsActivity , var items:ArrayLi
       }
 
       itemView.findViewById<HtmlTextView>(R.id.comment_body).visibility = commentBodyVisibility
+      if (commentBodyVisibility == View.GONE) collapsed.add(comment.id) else collapsed.remove(comment.id)
 
 
       async (this@CommentsAdapter) {

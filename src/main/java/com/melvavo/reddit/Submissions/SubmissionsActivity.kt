@@ -64,7 +64,8 @@ class SubmissionsActivity : AppCompatActivity() {
             async(this) {
                 val am = AccountManager(App.reddit.client)
                 // The switch has already toggled when the click fires, so checked means the user
-                // is asking to subscribe.
+                // is asking to subscribe. A tap before the first fetch answers fetches it here.
+                sub = sub ?: App.reddit.client.getSubreddit(subreddit)
                 if ((submissions_subunsub as SwitchCompat).isChecked) {
                     am.subscribe(sub)
                 } else {
@@ -148,7 +149,7 @@ class SubmissionsActivity : AppCompatActivity() {
             for (submission in submissions) {
                 submissionsAdapter.add(submission)
 
-                submissionsAdapter.notifyItemInserted(submissionsAdapter.items.size)
+                submissionsAdapter.notifyItemInserted(submissionsAdapter.items.size - 1)
             }
         }
     }

@@ -21,8 +21,8 @@ class SubmissionsAdapter(var items: MutableList<Submission>, private val context
 
     private var lastPosition = -1
     /**
-     * Read only inside the title search action, so it must be assigned before a user can trigger
-     * that action.
+     * The fragment showing this adapter; the title search action goes through the context instead,
+     * so a screen without a fragment need not assign it.
      */
     lateinit var submissionsFragment: SubmissionsFragment
 

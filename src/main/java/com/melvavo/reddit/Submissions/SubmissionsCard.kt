@@ -459,13 +459,13 @@ class SubmissionsCard(var context: Context, var submission: Submission, var card
             // tag overwrites an earlier one.
             for (i in 0..meta.size() - 1) {
                 val item = meta.get(i).getAsJsonObject()
-                if (item.get("property").getAsString() == "og:title") {
-                    mc.title = item.get("content").getAsString();
+                if (item.get("property")?.getAsString() == "og:title") {
+                    mc.title = item.get("content")?.getAsString();
                 }
-                if (item.get("property").getAsString() == "og:description") {
+                if (item.get("property")?.getAsString() == "og:description") {
                     mc.desc = item.get("content")?.getAsString();
                 }
-                if (item.get("property").getAsString() == "og:image") {
+                if (item.get("property")?.getAsString() == "og:image") {
                     if (item.has("content")) {
                         mc.image = item.get("content").getAsString();
                     } else if (item.has("context")) {

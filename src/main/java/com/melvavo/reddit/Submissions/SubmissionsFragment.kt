@@ -129,7 +129,7 @@ class SubmissionsFragment : BaseFragment() {
 
             for (submission in submissions) {
                 submissionsAdapter.add(submission)
-                submissionsAdapter.notifyItemInserted(submissionsAdapter.items.size)
+                submissionsAdapter.notifyItemInserted(submissionsAdapter.items.size - 1)
             }
 
             submissions_swiperefresh.isRefreshing = false
@@ -209,10 +209,10 @@ class SubmissionsFragment : BaseFragment() {
                     debug("attempt to load private subreddit, if user is not authenticated this will fail")
 
                     // Without a user context, a "u/" listing falls back to "all" and is loaded
-                    // again.
+                    // again, on the UI thread since loading touches views.
                     if (!App.reddit.hasUserContext()) {
                         mainActivity.subreddit = "all"
-                        loadSubmissions()
+                        uiThread { loadSubmissions() }
                     }
 
                     App.reddit.withUserContext {

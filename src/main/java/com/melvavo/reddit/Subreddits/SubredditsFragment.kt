@@ -177,7 +177,7 @@ class SubredditsFragment : BaseFragment() {
 
         for (sub in subreddits) {
                 subredditsAdapter.items.add(sub)
-                this@SubredditsFragment.subredditsAdapter.notifyItemInserted(this@SubredditsFragment.subredditsAdapter.items.size)
+                this@SubredditsFragment.subredditsAdapter.notifyItemInserted(this@SubredditsFragment.subredditsAdapter.items.size - 1)
         }
         // The list returns to the top whatever was shown before.
         subreddits_recyclerView.scrollToPosition(0)

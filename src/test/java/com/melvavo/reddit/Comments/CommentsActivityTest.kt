@@ -129,21 +129,27 @@ class CommentsActivityTest : AppTest() {
         waitFor("error") { ShadowToast.getTextOfLatestToast()?.startsWith("loadComments failed") == true }
         idle()
         assertFalse(gone.findViewById<SwipeRefreshLayout>(R.id.comments_swiperefresh).isRefreshing)
+        shadowOf(gone).clickMenuItem(R.id.comments_tb_share)
+        assertNull(shadowOf(gone).nextStartedActivity)
     }
 
     @Test fun collapsesExpandsAndRefreshes() {
         val a = open()
         header(a, 0).performClick()
         waitFor("collapse") { ids(a) == listOf("c1", "c4") }
+        a.commentsAdapter.notifyItemChanged(0)
         assertEquals(View.GONE, body(a, 0).visibility)
         header(a, 0).performClick()
         waitFor("expand") { ids(a).size == 4 }
         assertEquals(listOf("c1", "c2", "c3", "c4"), ids(a))
 
+        header(a, 0).performClick()
+        waitFor("collapse") { ids(a).size == 2 }
         val swipe = a.findViewById<SwipeRefreshLayout>(R.id.comments_swiperefresh)
         swipe.pull()
         waitFor("refresh") { !swipe.isRefreshing }
         assertEquals(listOf("c1", "c2", "c3", "c4"), ids(a))
+        assertEquals(View.VISIBLE, body(a, 0).visibility)
         server.stop()
         swipe.pull()
         waitFor("error") { ShadowToast.getTextOfLatestToast()?.startsWith("loadComments failed") == true }
@@ -166,6 +172,16 @@ class CommentsActivityTest : AppTest() {
         button(a, R.id.comments_downvote_btn).performClick()
         waitFor("downvote") { a.commentsAdapter.items[3].comment.vote == VoteDirection.DOWNVOTE }
         assertTrue(header(a, 3).text.startsWith("\u2193 0"))
+        assertEquals(PanelState.HIDDEN, panel(a))
+        tap(body(a, 1))
+        waitFor("panel") { panel(a) == PanelState.COLLAPSED }
+        header(a, 0).performClick()
+        waitFor("collapse") { ids(a).size == 2 }
+        button(a, R.id.comments_upvote_btn).performClick()
+        waitFor("upvote of the hidden comment") { a.commentsAdapter.masterList[1].comment.vote == VoteDirection.UPVOTE }
+        header(a, 0).performClick()
+        waitFor("expand") { ids(a).size == 4 }
+        assertTrue(header(a, 1).text.startsWith("\u2191"))
     }
 
     @Test fun showsAuthorFlairsAndOpensNoPanelOnAnArchivedComment() {

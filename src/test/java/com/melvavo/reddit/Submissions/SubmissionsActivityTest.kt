@@ -41,8 +41,10 @@ class SubmissionsActivityTest : AppTest() {
         menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.single { it.title == "Search" }.itemId, 0)
         assertEquals("News", shadowOf(screen).nextStartedActivity.getStringExtra("query"))
         assertEquals(setOf("news"), posts.map { it.subredditName }.toSet())
+        val inserted = insertsOf(screen.submissionsAdapter)
         screen.findViewById<RecyclerView>(R.id.submissions_recyclerView).scrollToPosition(24)
         waitFor("next page") { posts.size == 30 }
+        assertEquals((25 until 30).toList(), inserted)
         assertEquals(30, posts.map { it.id }.toSet().size)
         screen.findViewById<RecyclerView>(R.id.submissions_recyclerView).scrollToPosition(0)
         screen.findViewById<SwipeRefreshLayout>(R.id.submissions_swiperefresh).pull()

@@ -15,6 +15,7 @@ import com.melvavo.reddit.App
 import com.melvavo.reddit.AppTest
 import com.melvavo.reddit.Main.MainActivity
 import com.melvavo.reddit.R
+import com.melvavo.reddit.Utils.YQL
 import java.time.Duration
 import net.dean.jraw.models.VoteDirection
 import org.junit.Assert.assertEquals
@@ -82,12 +83,14 @@ class SubmissionsFragmentTest : AppTest() {
         assertEquals(25, open("u/saved").size)
         assertEquals("all", main.subreddit)
         repeat(2) {
+            val inserted = insertsOf(list.adapter!!)
             list.scrollToPosition(24)
             waitFor("next page") { posts.size > 25 && !swipe.isRefreshing }
             list.scrollToPosition(35)
             waitFor("last page") { !swipe.isRefreshing }
             assertEquals(37, posts.map { it.id }.toSet().size)
             assertEquals(37, posts.size)
+            assertEquals((25 until 37).toList(), inserted)
             list.scrollToPosition(0)
             swipe.pull()
             waitFor("refresh") { !swipe.isRefreshing }
@@ -121,6 +124,11 @@ class SubmissionsFragmentTest : AppTest() {
         waitFor("thumbnail") { p1.shown(R.id.submission_cardview_thumbnail) }
         assertFalse(p2.shown(R.id.submission_cardview_thumbnail))
         assertFalse(card(1, p2holder).shown(R.id.submission_cardview_nsfw))
+        val k2 = posts.first { it.id == "k2" }
+        YQL.saveFile(k2.url, """{"query":{"results":{"meta":[{"name":"twitter:card"},{"property":"og:title"},{"property":"og:title","content":"Kotlin 1.7"}]}}}""")
+        val og = card(posts.indexOf(k2))
+        assertTrue(og.shown(R.id.submission_cardview_og))
+        assertEquals("Kotlin 1.7", og.findViewById<TextView>(R.id.submission_cardview_og_title).text.toString())
     }
 
     @Test fun votesAndSavesAPostSignedIn() {

@@ -67,8 +67,10 @@ class SubredditsFragmentTest : AppTest() {
 
     @Test fun searchesByNameAsGuest() {
         start(null)
+        val inserted = insertsOf(page.subredditsAdapter)
         type("ic")
         waitFor("search") { names == listOf("pics") }
+        assertEquals(listOf(0), inserted)
         assertEquals(0f, row("pics").findViewById<View>(R.id.subreddits_subunsub).alpha)
         server.stop()
         type("kot")
