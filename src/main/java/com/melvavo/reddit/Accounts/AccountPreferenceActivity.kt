@@ -24,7 +24,8 @@ class AccountPreferenceActivity : PreferenceActivity() {
         fragmentManager.beginTransaction().replace(android.R.id.content, SettingsFragment()).commit()
     }
 
-    inner class SettingsFragment : PreferenceFragment() {
+    // Not an inner class, so that the system can create it again when the screen is recreated.
+    class SettingsFragment : PreferenceFragment() {
         lateinit var pref: AccountPreferences
         lateinit var isOver18: CheckBoxPreference
         lateinit var isHidingNsfwThumbs: CheckBoxPreference
@@ -57,6 +58,7 @@ class AccountPreferenceActivity : PreferenceActivity() {
                     val done = preferenceManager.findPreference("pref_done")
                     done.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                         async {
+                            var error: String? = null
                             try {
                                 val ape = AccountPreferencesEditor(pref)
 
@@ -66,13 +68,14 @@ class AccountPreferenceActivity : PreferenceActivity() {
                                 pref = am.updatePreferences(ape)
 
                             } catch (e: Exception) {
-
+                                error = e.message
 
                             }
-                            // Runs whether or not the update threw, so the screen always closes.
+                            // Runs whether or not the update threw, so the screen always closes; a
+                            // failed update shows its error instead of the usual note.
                             uiThread {
-                                toast("currently you can only edit 'NSFW Content' option via reddit.com")
-                                finish()
+                                activity?.toast(if (error != null) "Update failed: $error" else "currently you can only edit 'NSFW Content' option via reddit.com")
+                                activity?.finish()
                             }
                         }
                         true

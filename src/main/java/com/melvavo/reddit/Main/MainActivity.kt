@@ -131,11 +131,12 @@ class MainActivity : AppCompatActivity() {
         }
 
         async() {
-            findViewById<ViewPager>(R.id.main_pager).adapter = MainSectionsPagerAdapter(supportFragmentManager)
-            // The toolbar addresses pages 0 to 2. A limit of 3 keeps every page retained rather
-            // than recreated on switching.
-            findViewById<ViewPager>(R.id.main_pager).offscreenPageLimit = 3
             uiThread {
+                // The pager and its fragments are views, so they are set up on the UI thread.
+                findViewById<ViewPager>(R.id.main_pager).adapter = MainSectionsPagerAdapter(supportFragmentManager)
+                // The toolbar addresses pages 0 to 2. A limit of 3 keeps every page retained rather
+                // than recreated on switching.
+                findViewById<ViewPager>(R.id.main_pager).offscreenPageLimit = 3
                 findViewById<ViewPager>(R.id.main_pager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                     override fun onPageSelected(position: Int) {
                         setBtnOpacity(position)

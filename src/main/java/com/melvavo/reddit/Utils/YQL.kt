@@ -26,9 +26,10 @@ object YQL {
     }
 
     fun getTwitter(context: Context, url: String, callback: (String, JsonObject?) ->Unit) {
-        // Cached responses are keyed by the URL itself. On a hit the callback runs synchronously,
-        // before this method returns, with an empty error string.
-        val json = getFile(url)
+        // Cached responses are keyed by the URL with a "twitter:" prefix, apart from the Open Graph
+        // ones. On a hit the callback runs synchronously, before this method returns, with an empty
+        // error string.
+        val json = getFile("twitter:" + url)
         if (json != null) {
             val parser = JsonParser()
             val element = parser.parse(json)
@@ -44,7 +45,7 @@ object YQL {
                         if (result != null) {
                             // Only non-null results are stored, and they are stored before the
                             // callback runs, so later calls for this URL are served from the file.
-                            saveFile(url, result.toString())
+                            saveFile("twitter:" + url, result.toString())
                         }
                         if (e != null) {
                             // The exception message is passed along with whatever result came

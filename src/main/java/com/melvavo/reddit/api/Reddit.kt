@@ -47,7 +47,7 @@ class Reddit {
         {
             Log.e("authenticate","no username");
         }
-        else if(expireTime != -1L && expireTime > Date().time)
+        else if(expireTime != -1L && expireTime > Date().time && client.authenticatedUser == username)
         {
             Log.e("authenticate","no need to re authenticate")
             callback()
@@ -95,9 +95,9 @@ class Reddit {
 
         var expireTime = App.settings.getLong("expireTime",-1)
         Log.e("authenticate","username = " + App.username)
-        // The refresh is skipped only when the client is already authenticated and the stored
-        // expiry is still in the future.
-        if(this.client.isAuthenticated())
+        // The refresh is skipped only when the client is already authenticated as this username
+        // ("" for app-only) and the stored expiry is still in the future.
+        if(this.client.isAuthenticated() && (client.authenticatedUser ?: "") == username)
         {
             Log.e("authenticate","expireTime = " + expireTime + " && now = " + Date().time)
             if(expireTime != -1L && expireTime > Date().time)

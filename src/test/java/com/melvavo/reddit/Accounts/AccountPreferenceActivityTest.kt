@@ -20,7 +20,7 @@ class AccountPreferenceActivityTest : AppTest() {
         signIn(user)
         App.reddit.authenticate(user) {}
         waitFor("sign-in") { App.reddit.hasUserContext() }
-        val activity = Robolectric.buildActivity(AccountPreferenceActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(AccountPreferenceActivity::class.java).setup().recreate().get()
         val fragment = activity.fragmentManager.findFragmentById(android.R.id.content) as PreferenceFragment
         waitFor("preferences") { fragment.findPreference("pref_done").onPreferenceClickListener != null }
         return fragment

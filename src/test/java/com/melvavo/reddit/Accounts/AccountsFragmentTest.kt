@@ -110,6 +110,20 @@ class AccountsFragmentTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    @Test fun signsInAsTheAccountAskedForWhateverSessionIsOpen() {
+        signIn("droid_fan")
+        var answered = false
+        App.reddit.authenticate("") { answered = true }
+        waitFor("app-only session") { answered }
+        var user: String? = null
+        App.reddit.withUserContext { user = App.reddit.client.authenticatedUser }
+        waitFor("user context") { user != null }
+        assertEquals("droid_fan", user)
+        signIn()
+        App.reddit.authenticate(App.username) {}
+        waitFor("switched") { App.reddit.client.authenticatedUser == "kotlin_dev" }
+    }
+
     @Test fun recoloursTheAccountAndTheToolbarIcon() {
         signIn()
         DB().realm.executeTransaction { it.where(Account::class.java).findAll()[0].color = R.color.white }

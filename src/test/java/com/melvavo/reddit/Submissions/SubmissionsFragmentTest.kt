@@ -16,10 +16,12 @@ import com.melvavo.reddit.AppTest
 import com.melvavo.reddit.Main.MainActivity
 import com.melvavo.reddit.R
 import com.melvavo.reddit.Utils.YQL
+import com.google.gson.JsonObject
 import java.time.Duration
 import net.dean.jraw.models.VoteDirection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -129,6 +131,9 @@ class SubmissionsFragmentTest : AppTest() {
         val og = card(posts.indexOf(k2))
         assertTrue(og.shown(R.id.submission_cardview_og))
         assertEquals("Kotlin 1.7", og.findViewById<TextView>(R.id.submission_cardview_og_title).text.toString())
+        var twitter: JsonObject? = null
+        YQL.getTwitter(main, k2.url) { _, result -> twitter = result }
+        assertNull(twitter)
     }
 
     @Test fun votesAndSavesAPostSignedIn() {
