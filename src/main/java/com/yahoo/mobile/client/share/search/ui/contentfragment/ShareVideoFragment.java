@@ -284,7 +284,7 @@ public class ShareVideoFragment extends VideoListFragment implements ILinkableCo
                 }
 
                 videoData.setCardUri(BitmapUtils.bitmapToUri(cardBitmap,
-                        getActivity().getApplicationContext()));
+                        appContext));
                 
                 return videoData;
             }

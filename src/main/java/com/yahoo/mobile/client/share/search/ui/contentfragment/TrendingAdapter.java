@@ -271,10 +271,11 @@ public final class TrendingAdapter extends BaseAdapter {
 
             try {
                 URLConnection connection = urls[0].openConnection();   // download icon here
-                InputStream input = connection.getInputStream();
-                // Written on the background thread and read by getView on the UI thread; once set,
-                // getView stops downloading.
-                headerIcon = Drawable.createFromStream(input, null);
+                try (InputStream input = connection.getInputStream()) {
+                    // Written on the background thread and read by getView on the UI thread; once
+                    // set, getView stops downloading.
+                    headerIcon = Drawable.createFromStream(input, null);
+                }
 
             } catch (IOException ex) {
                 // The exception is swallowed, and the method returns headerIcon, which is still

@@ -265,8 +265,9 @@ public class JustifiedViewAdapter extends BaseAdapter implements OnScrollListene
     
     @Override
     public int getCount() {
-        // The list shows rows, not photos, so the count is the number of rows.
-        return rowInfos.size();
+        // The list shows rows, not photos, so the count is the number of rows, plus the ad when
+        // it is inserted at position 2 ahead of further rows.
+        return rowInfos.size() + (((rowInfos.size() > 2) && (getItemViewType(2) == 1)) ? 1 : 0);
     }
     
     
@@ -275,7 +276,7 @@ public class JustifiedViewAdapter extends BaseAdapter implements OnScrollListene
     public View getView(final int position, View convertView, ViewGroup parent) {
         View returnView = null;
         
-        if ((rowInfos != null) && (position < rowInfos.size())) {
+        if ((rowInfos != null) && (position < getCount())) {
             // Notify the handler that this row is being shown
             if (handler != null) {
                 // The handler hears about every row shown, including the ad row.
@@ -394,7 +395,8 @@ public class JustifiedViewAdapter extends BaseAdapter implements OnScrollListene
         View returnView = null;
         
         LinearLayout rowView = null;
-        JustifiedViewRowInfo rowInfo = rowInfos.get(pPosition);
+        // Rows after an inserted ad sit one list position below their index.
+        JustifiedViewRowInfo rowInfo = rowInfos.get((pPosition > 2) && (getCount() > rowInfos.size()) ? pPosition - 1 : pPosition);
         
         // Try to re-use recycled view, if possible
         rowView = prepareRowLayout((LinearLayout) pView, rowInfo, pPosition);

@@ -80,6 +80,8 @@ class JustifiedViewAdapterTest : SdkTest(), IListViewAdapterHandler<JustifiedVie
         assertEquals("Big sale" to "SPONSORED", ad.findViewById<TextView>(R.id.headline).text.toString() to
                 ad.findViewById<TextView>(R.id.sponsoredByLabel).text.toString())
         assertEquals((300 * (width - 4) / 536.0).toInt(), ad.layoutParams.height)
+        assertEquals(11, adapter.count)
+        assertEquals(listOf(6, 7, 8), (list.getChildAt(3) as ViewGroup).children().map { it.tag })
         list.scrollListBy(2000)
         list.scrollListBy(-2000)
         list.getChildAt(2).performClick()
