@@ -61,12 +61,14 @@ class SubmissionsActivity : AppCompatActivity() {
         }
 
         (submissions_subunsub as SwitchCompat).onClick {
+            // Read at the tap, since an earlier tap's answer may set the switch again meanwhile.
+            val checked = (submissions_subunsub as SwitchCompat).isChecked
             async(this) {
                 val am = AccountManager(App.reddit.client)
                 // The switch has already toggled when the click fires, so checked means the user
                 // is asking to subscribe. A tap before the first fetch answers fetches it here.
                 sub = sub ?: App.reddit.client.getSubreddit(subreddit)
-                if ((submissions_subunsub as SwitchCompat).isChecked) {
+                if (checked) {
                     am.subscribe(sub)
                 } else {
                     am.unsubscribe(sub)
