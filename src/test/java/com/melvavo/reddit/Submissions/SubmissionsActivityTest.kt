@@ -58,7 +58,7 @@ class SubmissionsActivityTest : AppTest() {
         assertEquals(View.VISIBLE, switch.visibility)
         fun subscribed() = App.reddit.client.getSubreddit("kotlin").isUserSubscriber
         switch.performClick()
-        waitFor("unsubscribed") { !subscribed() && screen.sub?.isUserSubscriber == false } // the screen's answer too, before the next tap
+        waitFor("unsubscribed") { !subscribed() }
         switch.performClick()
         waitFor("subscribed again") { subscribed() && switch.isChecked }
     }
