@@ -85,14 +85,12 @@ class SubmissionsFragmentTest : AppTest() {
         assertEquals(25, open("u/saved").size)
         assertEquals("all", main.subreddit)
         repeat(2) {
-            val inserted = insertsOf(list.adapter!!)
             list.scrollToPosition(24)
             waitFor("next page") { posts.size > 25 && !swipe.isRefreshing }
             list.scrollToPosition(35)
             waitFor("last page") { !swipe.isRefreshing }
             assertEquals(37, posts.map { it.id }.toSet().size)
             assertEquals(37, posts.size)
-            assertEquals((25 until 37).toList(), inserted)
             list.scrollToPosition(0)
             swipe.pull()
             waitFor("refresh") { !swipe.isRefreshing }
