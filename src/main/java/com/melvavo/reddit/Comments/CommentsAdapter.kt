@@ -175,8 +175,9 @@ class CommentsAdapter(var commentsActivity: CommentsActivity , var items:ArrayLi
 
     // Recycled views may still carry another thread's alpha and hidden body, so both are set from
     // this comment's collapsed state on every bind.
-    itemView.findViewById<LinearLayout>(R.id.comment_layout).alpha = if (collapsed.contains(comment.id)) 0.3F else 1F
-    itemView.findViewById<HtmlTextView>(R.id.comment_body).visibility = if (collapsed.contains(comment.id)) View.GONE else View.VISIBLE
+    val isCollapsed = collapsed.contains(comment.id)
+    itemView.findViewById<LinearLayout>(R.id.comment_layout).alpha = if (isCollapsed) 0.3F else 1F
+    itemView.findViewById<HtmlTextView>(R.id.comment_body).visibility = if (isCollapsed) View.GONE else View.VISIBLE
 
     // comment body & score display
     var header = ""

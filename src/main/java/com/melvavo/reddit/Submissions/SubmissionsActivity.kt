@@ -61,12 +61,13 @@ class SubmissionsActivity : AppCompatActivity() {
         }
 
         (submissions_subunsub as SwitchCompat).onClick {
-            // Read at the tap, since an earlier tap's answer may set the switch again meanwhile.
+            // The switch has already toggled when the click fires, so checked means the user is
+            // asking to subscribe. It is read at the tap, since an earlier tap's answer may set the
+            // switch again meanwhile.
             val checked = (submissions_subunsub as SwitchCompat).isChecked
             async(this) {
                 val am = AccountManager(App.reddit.client)
-                // The switch has already toggled when the click fires, so checked means the user
-                // is asking to subscribe. A tap before the first fetch answers fetches it here.
+                // A tap before the first fetch answers fetches the subreddit here.
                 sub = sub ?: App.reddit.client.getSubreddit(subreddit)
                 if (checked) {
                     am.subscribe(sub)
