@@ -60,7 +60,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * This is held as one instance so that the -= in onDestroy matches the += in onCreate.
      */
-    val authhenticateEvent = { onAuthenticate() }
+    val authenticateEvent = { onAuthenticate() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,10 +115,10 @@ class MainActivity : AppCompatActivity() {
                 var q = findViewById<EditText>(R.id.main_toolbar_search_input).text.toString()
                 if (findViewById<Button>(R.id.main_toolbar_search_input_domain).visibility == View.VISIBLE) {
                     // the domain button text ends with " ✖", which is cut off
-                    val qctx = findViewById<Button>(R.id.main_toolbar_search_input_domain).text.subSequence(0, findViewById<Button>(R.id.main_toolbar_search_input_domain).text.length - 2).toString()
+                    val domain = findViewById<Button>(R.id.main_toolbar_search_input_domain).text.subSequence(0, findViewById<Button>(R.id.main_toolbar_search_input_domain).text.length - 2).toString()
                     // The button text minus its trailing " ✖" becomes a site filter, e.g. query
                     // "cats" with "reddit.com/r/pics ✖" becomes "cats site:reddit.com/r/pics".
-                    q += " site:" + qctx
+                    q += " site:" + domain
                 }
                 val builder = SearchActivity.IntentBuilder()
                 builder.showTransparentBackground(true)
@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity() {
         // The listener is registered before authenticate() so that the account-change event that
         // ends sign-in reaches onAuthenticate. The lambda is kept in a val because onDestroy must
         // remove the same instance.
-        reddit.onAccountChange += authhenticateEvent
+        reddit.onAccountChange += authenticateEvent
         reddit.authenticate(App.username) { }
     }
 
@@ -228,10 +228,10 @@ class MainActivity : AppCompatActivity() {
         val cy = (findViewById<ImageButton>(R.id.main_toolbar_search_btn).top + findViewById<ImageButton>(R.id.main_toolbar_search_btn).bottom) / 2
 
         // get the final radius for the clipping circle
-        val initialRadius = Math.max(findViewById<Toolbar>(R.id.main_toolbar_search).width,findViewById<Toolbar>(R.id.main_toolbar_search).height)
+        val finalRadius = Math.max(findViewById<Toolbar>(R.id.main_toolbar_search).width,findViewById<Toolbar>(R.id.main_toolbar_search).height)
 
         // create the animation (the start radius is zero)
-        val anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0f, initialRadius.toFloat())
+        val anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0f, finalRadius.toFloat())
 
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
@@ -286,7 +286,7 @@ class MainActivity : AppCompatActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Checking repeatCount == 0 means a held back key closes the search only once. Back
         // behaves normally when search is not shown.
-        if (keyCode === KeyEvent.KEYCODE_BACK && event.repeatCount == 0 &&findViewById<Toolbar>(R.id.main_toolbar_search).getVisibility() == View.VISIBLE) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0 &&findViewById<Toolbar>(R.id.main_toolbar_search).getVisibility() == View.VISIBLE) {
             hideSearch()
             return true
         }
@@ -297,7 +297,7 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         db.close()
         // This unsubscribes so the finished activity is no longer called on account changes.
-        reddit.onAccountChange -= authhenticateEvent
+        reddit.onAccountChange -= authenticateEvent
     }
 
     /**

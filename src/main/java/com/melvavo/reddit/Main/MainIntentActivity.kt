@@ -12,8 +12,7 @@ class MainIntentActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val incoming = intent
-        val data = incoming.data
+        val data = intent.data
         // Comment links also contain a subreddit path, so this test must come before the fallback.
         // For /r/pics/comments/abc/title/def, segment 3 is abc and segment 5 is def.
         if (data.toString().contains("/comments/")) {
