@@ -3,7 +3,6 @@ package com.melvavo.reddit.Submissions
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.support.v4.app.ActivityOptionsCompat
@@ -66,11 +65,10 @@ class SubmissionsCard(var context: Context, var submission: Submission, var card
         var ic_thumb_up_white_18dp = ContextCompat.getDrawable(App.context, R.drawable.ic_thumb_up_white_18dp)
         var animation: Animation = AnimationUtils.loadAnimation(App.context, R.anim.fade_in_out);
         val newGray = ContextCompat.getColor(App.context, R.color.newGray)
-        val iconRed: Drawable = IconicsDrawable(App.context, GoogleMaterial.Icon.gmd_bookmark).color(newGray).sizeDp(24)
-        val iconGray: Drawable = IconicsDrawable(App.context, GoogleMaterial.Icon.gmd_bookmark_border).color(newGray).sizeDp(24)
-        val blackColor = ContextCompat.getColor(App.context, R.color.newGray)
-        val gif: Drawable = IconicsDrawable(App.context, GoogleMaterial.Icon.gmd_gif).color(blackColor).sizeDp(24)
-        val album: Drawable = IconicsDrawable(App.context, GoogleMaterial.Icon.gmd_photo_library).color(blackColor).sizeDp(24)
+        val iconSaved: Drawable = IconicsDrawable(App.context, GoogleMaterial.Icon.gmd_bookmark).color(newGray).sizeDp(24)
+        val iconUnsaved: Drawable = IconicsDrawable(App.context, GoogleMaterial.Icon.gmd_bookmark_border).color(newGray).sizeDp(24)
+        val gif: Drawable = IconicsDrawable(App.context, GoogleMaterial.Icon.gmd_gif).color(newGray).sizeDp(24)
+        val album: Drawable = IconicsDrawable(App.context, GoogleMaterial.Icon.gmd_photo_library).color(newGray).sizeDp(24)
     }
 
     /**
@@ -258,13 +256,13 @@ class SubmissionsCard(var context: Context, var submission: Submission, var card
                     submission = redditClient.client.getSubmission(submission.getId());
                     uiThread {
                         card.findViewById<ImageButton>(R.id.submission_cardview_bookmark).clearAnimation()
-                        card.findViewById<ImageButton>(R.id.submission_cardview_bookmark).setImageDrawable(if (submission.isSaved == true) iconRed else iconGray)
+                        card.findViewById<ImageButton>(R.id.submission_cardview_bookmark).setImageDrawable(if (submission.isSaved == true) iconSaved else iconUnsaved)
                     }
                 }
             }
         }
         card.findViewById<ImageButton>(R.id.submission_cardview_bookmark).visibility = View.VISIBLE
-        card.findViewById<ImageButton>(R.id.submission_cardview_bookmark).setImageDrawable(if (submission.isSaved == true) iconRed else iconGray)
+        card.findViewById<ImageButton>(R.id.submission_cardview_bookmark).setImageDrawable(if (submission.isSaved == true) iconSaved else iconUnsaved)
         //hide bookmark button when not logged in
         if (!redditClient.hasUserContext()) {
             card.findViewById<ImageButton>(R.id.submission_cardview_bookmark).setOnClickListener(null)
@@ -278,11 +276,11 @@ class SubmissionsCard(var context: Context, var submission: Submission, var card
                 var json = submission.getDataNode()
                 // getDataNode() holds the raw JSON; toString() on the url node keeps its JSON
                 // quotes, which the next line strips before loading.
-                var thumb2 = json?.get("preview")?.get("images")?.get(0)?.get("source")?.get("url")?.toString()
-                if (thumb2 != null) {
-                    val thumb = thumb2.replace("\"", "")
+                var quotedThumb = json?.get("preview")?.get("images")?.get(0)?.get("source")?.get("url")?.toString()
+                if (quotedThumb != null) {
+                    val thumb = quotedThumb.replace("\"", "")
                     // get() blocks until the bitmap loads, which is why it sits inside async.
-                    val b = Ion.with(context).load(thumb).asBitmap().get() as Bitmap
+                    val b = Ion.with(context).load(thumb).asBitmap().get()
                     uiThread {
                         card.findViewById<ImageView>(R.id.submission_cardview_thumbnail).setImageBitmap(b)
                         card.findViewById<ImageView>(R.id.submission_cardview_thumbnail).visibility = View.VISIBLE
@@ -330,7 +328,7 @@ class SubmissionsCard(var context: Context, var submission: Submission, var card
                     // Only the bitmap is replaced here; the thumbnail's visibility is left as
                     // setMedia's preview load set it.
                     async {
-                        val b = Ion.with(context).load(mc.image).asBitmap().get() as Bitmap
+                        val b = Ion.with(context).load(mc.image).asBitmap().get()
                         uiThread {
                             card.findViewById<ImageView>(R.id.submission_cardview_thumbnail).setImageBitmap(b)
                         }

@@ -148,12 +148,12 @@ class SubmissionsFragmentTest : AppTest() {
         vote(false, "310", VoteDirection.NO_VOTE)
         vote(true, "309", VoteDirection.DOWNVOTE)
         val bookmark = card.findViewById<ImageView>(R.id.submission_cardview_bookmark)
-        assertEquals(SubmissionsCard.iconRed, bookmark.drawable)
+        assertEquals(SubmissionsCard.iconSaved, bookmark.drawable)
         bookmark.performClick()
-        waitFor("unsaved") { bookmark.drawable == SubmissionsCard.iconGray }
+        waitFor("unsaved") { bookmark.drawable == SubmissionsCard.iconUnsaved }
         assertFalse(App.reddit.client.getSubmission("p1").isSaved)
         bookmark.performClick()
-        waitFor("saved") { bookmark.drawable == SubmissionsCard.iconRed }
+        waitFor("saved") { bookmark.drawable == SubmissionsCard.iconSaved }
         assertTrue(App.reddit.client.getSubmission("p1").isSaved)
     }
 }
