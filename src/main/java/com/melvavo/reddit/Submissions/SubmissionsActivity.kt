@@ -1,13 +1,9 @@
 package com.melvavo.reddit.Submissions
 
 import android.os.Bundle
-import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SwitchCompat
-import android.support.v7.widget.Toolbar
 import android.view.View
 
 import com.melvavo.reddit.App
@@ -45,26 +41,26 @@ class SubmissionsActivity : AppCompatActivity() {
 
         // The subscribe switch is only shown and filled in when there is a user context.
         App.reddit.withUserContext {
-            (submissions_subunsub as SwitchCompat).setVisibility(View.VISIBLE)
+            submissions_subunsub.setVisibility(View.VISIBLE)
             async(this) {
                 sub = App.reddit.client.getSubreddit(subreddit)
                 uiThread {
                     // sub is assigned on the background thread just above, before this UI block
                     // runs.
                     if (sub!!.isUserSubscriber) {
-                        (submissions_subunsub as SwitchCompat).isChecked = true
+                        submissions_subunsub.isChecked = true
                     } else {
-                        (submissions_subunsub as SwitchCompat).isChecked = false
+                        submissions_subunsub.isChecked = false
                     }
                 }
             }
         }
 
-        (submissions_subunsub as SwitchCompat).onClick {
+        submissions_subunsub.onClick {
             // The switch has already toggled when the click fires, so checked means the user is
             // asking to subscribe. It is read at the tap, since an earlier tap's answer may set the
             // switch again meanwhile.
-            val checked = (submissions_subunsub as SwitchCompat).isChecked
+            val checked = submissions_subunsub.isChecked
             async(this) {
                 val am = AccountManager(App.reddit.client)
                 // A tap before the first fetch answers fetches the subreddit here.
@@ -79,16 +75,16 @@ class SubmissionsActivity : AppCompatActivity() {
                 sub = App.reddit.client.getSubreddit(subreddit)
                 uiThread {
                     if (sub!!.isUserSubscriber) {
-                        (submissions_subunsub as SwitchCompat).isChecked = true
+                        submissions_subunsub.isChecked = true
                     } else {
-                        (submissions_subunsub as SwitchCompat).isChecked = false
+                        submissions_subunsub.isChecked = false
                     }
                 }
             }
         }
-        (submissions_toolbar as Toolbar).visibility = View.VISIBLE
+        submissions_toolbar.visibility = View.VISIBLE
 
-        setSupportActionBar(submissions_toolbar as Toolbar)
+        setSupportActionBar(submissions_toolbar)
 
         if (supportActionBar != null) {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -102,15 +98,15 @@ class SubmissionsActivity : AppCompatActivity() {
         submissionsAdapter = SubmissionsAdapter(ArrayList<Submission>(), this)
         // Converts 60 dp to pixels for the top padding, e.g. density 2.0 gives 120 px.
         val multiplier = App.context.displayMetrics.density
-        (submissions_recyclerView as RecyclerView).setPadding(0, (60 * multiplier).toInt(), 0, 0)
-        (submissions_recyclerView as RecyclerView).setItemViewCacheSize(25)
-        (submissions_recyclerView as RecyclerView).layoutManager = layoutManager
-        (submissions_recyclerView as RecyclerView).itemAnimator = DefaultItemAnimator()
-        (submissions_recyclerView as RecyclerView).adapter = submissionsAdapter
-        (submissions_recyclerView as RecyclerView).addOnScrollListener(
+        submissions_recyclerView.setPadding(0, (60 * multiplier).toInt(), 0, 0)
+        submissions_recyclerView.setItemViewCacheSize(25)
+        submissions_recyclerView.layoutManager = layoutManager
+        submissions_recyclerView.itemAnimator = DefaultItemAnimator()
+        submissions_recyclerView.adapter = submissionsAdapter
+        submissions_recyclerView.addOnScrollListener(
                 object : EndlessRecyclerOnScrollListener(layoutManager) {
                     override fun onLoadMore(current_page: Int) {
-                        (submissions_swiperefresh as SwipeRefreshLayout).isRefreshing = true
+                        submissions_swiperefresh.isRefreshing = true
                         async(this) {
                             // When there are no more pages, only the spinner is turned off.
                             if (subredditPaginator.hasNext()) {
@@ -119,19 +115,19 @@ class SubmissionsActivity : AppCompatActivity() {
                                     populate(myList, false)
                                 }
                             } else {
-                                uiThread { (submissions_swiperefresh as SwipeRefreshLayout).isRefreshing = false }
+                                uiThread { submissions_swiperefresh.isRefreshing = false }
                             }
                         }
                     }
                 })
-        (submissions_swiperefresh as SwipeRefreshLayout).onRefresh {
+        submissions_swiperefresh.onRefresh {
             // Pull to refresh reloads from the first page and replaces the list.
             loadSubmissions()
         }
         // Sets the refresh indicator again 200 ms later, on top of the one loadSubmissions sets,
         // unless the first page has already loaded.
         TimeUtils.runDelayedOnUiThread(200) {
-            if (!loaded) (submissions_swiperefresh as SwipeRefreshLayout).isRefreshing = true
+            if (!loaded) submissions_swiperefresh.isRefreshing = true
         }
         loadSubmissions()
     }
@@ -142,11 +138,11 @@ class SubmissionsActivity : AppCompatActivity() {
      */
     fun populate(submissions: List<Submission>, reset: Boolean = true) {
         if (reset) {
-            (submissions_recyclerView as RecyclerView).scrollToPosition(0)
+            submissions_recyclerView.scrollToPosition(0)
             submissionsAdapter.clear()
         }
         loaded = true
-        (submissions_swiperefresh as SwipeRefreshLayout).isRefreshing = false
+        submissions_swiperefresh.isRefreshing = false
 
         runOnUiThread {
             for (submission in submissions) {
@@ -158,7 +154,7 @@ class SubmissionsActivity : AppCompatActivity() {
     }
 
     fun loadSubmissions() {
-        (submissions_swiperefresh as SwipeRefreshLayout).isRefreshing = true
+        submissions_swiperefresh.isRefreshing = true
 
         App.reddit.withContext {
             async(this) {
