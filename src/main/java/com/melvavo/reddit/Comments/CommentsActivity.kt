@@ -148,7 +148,7 @@ class CommentsActivity : AppCompatActivity() {
 
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        (supportActionBar)?.setTitle("")
+        supportActionBar?.setTitle("")
         window.enterTransition.addListener(object : Transition.TransitionListener {
             override fun onTransitionStart(transition: Transition) {
 
@@ -225,7 +225,7 @@ class CommentsActivity : AppCompatActivity() {
         swipeRefresh.onRefresh {
             try {
                 loadComments()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 longToast(e.message.toString())
             }
         }
@@ -388,7 +388,7 @@ class CommentsActivity : AppCompatActivity() {
                 goldButton.alpha = 0.30f
                 val replyTo = find<AppCompatTextView>(R.id.comments_reply_to_text)
                 // The reply-to label is blank when replying to the post itself.
-                replyTo.text = "${""}"
+                replyTo.text = ""
             }
             R.id.comments_tb_gild -> {
                 hidePanel()

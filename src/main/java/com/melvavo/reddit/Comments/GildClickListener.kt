@@ -4,7 +4,6 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 import com.melvavo.reddit.R
 import net.dean.jraw.managers.AccountManager
-import net.dean.jraw.models.PublicContribution
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.async
 import org.jetbrains.anko.uiThread
@@ -29,9 +28,8 @@ internal class GildClickListener(private val activity: CommentsActivity) : (View
                         this@positiveButton.async {
                             val error = Ref.ObjectRef<String>()
                             try {
-                                // A failed cast of currentComment is caught below, like any
-                                // network error, and its message is shown.
-                                AccountManager(activity.reddit.client).giveGold(activity.currentComment as PublicContribution)
+                                // A network error is caught below, and its message is shown.
+                                AccountManager(activity.reddit.client).giveGold(activity.currentComment)
                             } catch (e: Exception) {
                                 error.element = e.message
                             }

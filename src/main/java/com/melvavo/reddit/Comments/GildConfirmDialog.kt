@@ -4,7 +4,6 @@ import android.support.design.widget.Snackbar
 import com.melvavo.reddit.R
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import net.dean.jraw.managers.AccountManager
-import net.dean.jraw.models.PublicContribution
 import org.jetbrains.anko.AlertDialogBuilder
 import org.jetbrains.anko.async
 import org.jetbrains.anko.uiThread
@@ -20,10 +19,9 @@ internal class GildConfirmDialog(private val activity: CommentsActivity) : (Aler
             activity.reddit.withUserContext {
                 this@positiveButton.async {
                     var error: String? = null
-                    // Any exception, including a submission that is not a PublicContribution,
-                    // becomes the snackbar message instead of being thrown.
+                    // Any exception becomes the snackbar message instead of being thrown.
                     try {
-                        AccountManager(activity.reddit.client).giveGold(activity.submission as PublicContribution)
+                        AccountManager(activity.reddit.client).giveGold(activity.submission)
                     } catch (e: Exception) {
                         error = e.message
                     }

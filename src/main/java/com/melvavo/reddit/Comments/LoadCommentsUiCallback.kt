@@ -6,22 +6,22 @@ import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.find
 import org.jetbrains.anko.toast
 
-class LoadCommentsUiCallback(val t: LoadCommentsTask, val error: Ref.ObjectRef<String>): (CommentsActivity) -> Unit {
+class LoadCommentsUiCallback(val task: LoadCommentsTask, val error: Ref.ObjectRef<String>): (CommentsActivity) -> Unit {
     override fun invoke(it:CommentsActivity): Unit{
         // An empty message means the fetch succeeded. A failed refresh repopulates what the screen
         // had; a failed first load only stops the spinner.
-        t.activity.loadAnswered = true
+        task.activity.loadAnswered = true
         if (error.element!=""){
-            t.activity.toast(error.element as String)
-            if (!t.activity.hasPost) {
-                t.activity.find<SwipeRefreshLayout>(R.id.comments_swiperefresh).isRefreshing = false
+            task.activity.toast(error.element)
+            if (!task.activity.hasPost) {
+                task.activity.find<SwipeRefreshLayout>(R.id.comments_swiperefresh).isRefreshing = false
                 return
             }
         }
-        if(!t.activity.cardLoaded){
-            t.activity.setCardView(t.activity.submission)
+        if(!task.activity.cardLoaded){
+            task.activity.setCardView(task.activity.submission)
         }
-        t.activity.populateComments()
+        task.activity.populateComments()
     }
 
 }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.EditText
 import com.melvavo.reddit.R
 import net.dean.jraw.managers.AccountManager
-import net.dean.jraw.models.Contribution
 import org.jetbrains.anko.async
 import org.jetbrains.anko.toast
 import org.jetbrains.anko.uiThread
@@ -26,7 +25,7 @@ internal class ReplyClickListener(private val activity: CommentsActivity) : (Vie
                     // The reply is sent off the main thread; adapter changes wait for uiThread.
                     activity.async {
 
-                        val replyId = AccountManager(activity.reddit.client).reply(activity.submission as Contribution,
+                        val replyId = AccountManager(activity.reddit.client).reply(activity.submission,
                                 activity.findViewById<EditText>(R.id.comments_reply_text).text.toString())
                         uiThread {
                             activity.commentsAdapter.insertComment(replyId)
@@ -39,7 +38,7 @@ internal class ReplyClickListener(private val activity: CommentsActivity) : (Vie
                 activity.reddit.withUserContext {
                     activity.async {
 
-                        val replyId = AccountManager(activity.reddit.client).reply(activity.currentComment as Contribution,
+                        val replyId = AccountManager(activity.reddit.client).reply(activity.currentComment,
                                 activity.findViewById<EditText>(R.id.comments_reply_text).text.toString())
                         uiThread {
                             // currentCommentNode must be set whenever currentComment is, or this

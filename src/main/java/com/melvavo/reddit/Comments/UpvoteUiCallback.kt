@@ -1,8 +1,8 @@
 package com.melvavo.reddit.Comments
 
-class UpvoteUiCallback(val t:UpvoteTask):(CommentsActivity) -> Unit{
+class UpvoteUiCallback(val task:UpvoteTask):(CommentsActivity) -> Unit{
     override fun invoke(it:CommentsActivity) {
         // Redraws the current comment node after the vote; the !! throws if it is null.
-        t.context.listener.activity.commentsAdapter.updateComment(t.context.listener.activity.currentCommentNode!!)
+        task.withUserContext.listener.activity.commentsAdapter.updateComment(task.withUserContext.listener.activity.currentCommentNode!!)
     }
 }
