@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.design.widget.Snackbar
 import android.support.v7.widget.LinearLayoutManager
@@ -39,7 +38,7 @@ class AccountsFragment : BaseFragment() {
                 .apply {
                     setImageDrawable(IconicsDrawable(this@AccountsFragment.context,GoogleMaterial.Icon.gmd_add)
                             .color(Color.WHITE)
-                            .sizeDp(24) as Drawable)
+                            .sizeDp(24))
                 }
 
         accounts_add_account_btn.onClick {

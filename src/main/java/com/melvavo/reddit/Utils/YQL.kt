@@ -128,12 +128,10 @@ object YQL {
     fun Base64(s: String): String? {
         try {
             val utf8 = charset("UTF-8")
-            var data: ByteArray? = null
-            data = s.toByteArray(utf8)
+            val data = s.toByteArray(utf8)
             // "/" is replaced because openFileOutput rejects file names that contain a path
             // separator.
-            val base64 = Base64.encodeToString(data, Base64.DEFAULT).replace("/", "_")
-            return base64
+            return Base64.encodeToString(data, Base64.DEFAULT).replace("/", "_")
         } catch (e: UnsupportedEncodingException) {
             // Returns null when UTF-8 encoding is unsupported.
             return null

@@ -58,16 +58,16 @@ class Reddit {
             async() {
                 try
                 {
-                    val DB = DB()
-                    val dbAccount = DB.getAccountByUsername(username)
+                    val db = DB()
+                    val dbAccount = db.getAccountByUsername(username)
 
-                    val dbAccessToken = dbAccount.token
+                    val dbRefreshToken = dbAccount.token
                     // The stored account token serves as the refresh token, and it must be set
                     // before refreshToken() can use it.
-                    this@Reddit.helper.setRefreshToken(dbAccessToken)
+                    this@Reddit.helper.setRefreshToken(dbRefreshToken)
                     val authData = this@Reddit.helper.refreshToken(credentials)
                     this@Reddit.client.authenticate(authData)
-                    DB.close()
+                    db.close()
 
                     App.editSettings.putLong("expireTime",authData.expirationDate.time).commit()
                     Log.e("authenticate","user " + username + " with expireTime of " + authData.expirationDate.time)
@@ -130,14 +130,14 @@ class Reddit {
                 }
                 if(username != "")
                 {
-                    val DB = DB()
-                    val dbAccount = DB.getAccountByUsername(username)
+                    val db = DB()
+                    val dbAccount = db.getAccountByUsername(username)
 
-                    val dbAccessToken = dbAccount.token
-                    this@Reddit.helper.setRefreshToken(dbAccessToken)
+                    val dbRefreshToken = dbAccount.token
+                    this@Reddit.helper.setRefreshToken(dbRefreshToken)
                     val authData = this@Reddit.helper.refreshToken(credentials)
                     this@Reddit.client.authenticate(authData)
-                    DB.close()
+                    db.close()
 
                     Log.e("authenticate","user " + username + " with expireTime of " + authData.expirationDate.time)
                 }
@@ -163,8 +163,7 @@ class Reddit {
 
 
     fun getAuthorizationUrl(): String {
-        val authorizationUrl = this.authorizationUrl.toExternalForm()
-        return authorizationUrl
+        return this.authorizationUrl.toExternalForm()
     }
 
     fun getOAuthByUrl(url: String, callback: (error: String?, OAuthData?, LoggedInAccount?) -> Unit) {
