@@ -246,8 +246,8 @@ public final class TrendingAdapter extends BaseAdapter {
     private final class HeaderIconTask extends AsyncTask<URL, Void, Drawable> {
         private TextView iconTextView;
 
-        public HeaderIconTask(TextView _startPageIconView) {
-            this.iconTextView = _startPageIconView;
+        public HeaderIconTask(TextView iconTextView) {
+            this.iconTextView = iconTextView;
         }
 
         @Override

@@ -209,7 +209,7 @@ public class JustifiedViewAdapter extends BaseAdapter implements OnScrollListene
         targetRowInfo.arrayJustifiedViewInfo.add(new JustifiedViewItem());
         // Collections.binarySearch needs rowInfos ordered the same way the row comparison orders
         // them. appendPhotos keeps rows in increasing position.
-        int rowIndex = java.util.Collections.binarySearch(rowInfos, targetRowInfo);
+        int rowIndex = Collections.binarySearch(rowInfos, targetRowInfo);
         
         // Not found, fall back to the first row
         if (rowIndex < 0) {
@@ -241,7 +241,7 @@ public class JustifiedViewAdapter extends BaseAdapter implements OnScrollListene
         
         // Positions at or past the row count give null rather than an exception.
         if (rowInfos.size() > pPosition) {
-            returnObj = (JustifiedViewRowInfo) rowInfos.get(pPosition);
+            returnObj = rowInfos.get(pPosition);
         }
         
         return returnObj;
@@ -392,8 +392,6 @@ public class JustifiedViewAdapter extends BaseAdapter implements OnScrollListene
      * @return Row view corresponding to the pPosition.
      */
     protected View createRowView(int pPosition, View pView) {
-        View returnView = null;
-        
         LinearLayout rowView = null;
         // Rows after an inserted ad sit one list position below their index.
         JustifiedViewRowInfo rowInfo = rowInfos.get((pPosition > 2) && (getCount() > rowInfos.size()) ? pPosition - 1 : pPosition);
@@ -416,9 +414,7 @@ public class JustifiedViewAdapter extends BaseAdapter implements OnScrollListene
             rowView.addView(photoView, params);
         }
         
-        returnView = rowView;
-        
-        return returnView;
+        return rowView;
     }
     
     
@@ -435,7 +431,7 @@ public class JustifiedViewAdapter extends BaseAdapter implements OnScrollListene
             rowView = new LinearLayout(context);
         } else {    // Remove all photos, if any, for re-use
             // Image views from the old row go back to the pool before new photos are added.
-            recycleChildViews((ViewGroup) rowView);
+            recycleChildViews(rowView);
         }
         
         // The row is rowHeight plus itemSpacing tall, and the bottom padding reserves that spacing

@@ -22,19 +22,19 @@ public final class JustifiedViewLinkAdapter extends JustifiedViewAdapter {
     /** Listener to notify of events occurring in the link page */
     IYahooSearchToLinkListener     linkListener;
     
-    /** When false, each image view is wrapped in a clickable view */
-    private boolean                 wrapClickable = true;
+    /** When true, each image view is returned bare; when false, it is wrapped in a clickable view */
+    private boolean                 skipClickableWrapper = true;
     
     
     /**
      * Constructor
      * @param pCon Parent context object
      */
-    public JustifiedViewLinkAdapter(Context pCon, SearchQuery pQuery, @SuppressWarnings("rawtypes") IListViewAdapterHandler pHandler, ArrayList<PhotoData> pPhotos, boolean pWrap) {
-        // The super constructor builds rows before wrapClickable is assigned. Photo views are only
-        // created later in getView, so they see the final value.
+    public JustifiedViewLinkAdapter(Context pCon, SearchQuery pQuery, @SuppressWarnings("rawtypes") IListViewAdapterHandler pHandler, ArrayList<PhotoData> pPhotos, boolean pSkipClickableWrapper) {
+        // The super constructor builds rows before skipClickableWrapper is assigned. Photo views
+        // are only created later in getView, so they see the final value.
         super(pCon, pQuery, pHandler, pPhotos);
-        wrapClickable = pWrap;
+        skipClickableWrapper = pSkipClickableWrapper;
     }
     
     
@@ -48,10 +48,7 @@ public final class JustifiedViewLinkAdapter extends JustifiedViewAdapter {
     
     @Override
     protected final LinearLayout prepareRowLayout(LinearLayout pRowView, JustifiedViewRowInfo pRowInfo, int pPosition) {
-        final LinearLayout returnView;
-        
-        returnView = super.prepareRowLayout(pRowView, pRowInfo, pPosition);
-        return returnView;
+        return super.prepareRowLayout(pRowView, pRowInfo, pPosition);
     }
     
     
@@ -65,9 +62,8 @@ public final class JustifiedViewLinkAdapter extends JustifiedViewAdapter {
         
         thumbnail = super.createPhotoView(pRowInfo, pPhotoData, pPhotoPosInRow);
         
-        // Despite the name, true returns the bare thumbnail. It keeps the base class's click
-        // listener and tag.
-        if (wrapClickable) {
+        // The bare thumbnail keeps the base class's click listener and tag.
+        if (skipClickableWrapper) {
             returnView = thumbnail; // No need for wrapper
         } else {
             // Wrap by a clickable view
